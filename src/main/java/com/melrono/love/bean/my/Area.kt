@@ -1,0 +1,11 @@
+package com.melrono.love.bean.my
+
+import java.io.Serializable
+
+/**
+ * Serializable because JobBean holds an Area, and serializing a JobBean needs it.
+ */
+data class Area(val city_id: String, //编号
+                 val merger_name: String,
+                 val name: String
+                 ): Serializable

@@ -1,0 +1,267 @@
+package com.melrono.love.ui.activity.my
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+
+import com.melrono.love.R
+import com.melrono.love.app.gone
+import com.melrono.love.app.handleRequest
+import com.melrono.love.app.visible
+import com.melrono.love.bean.ImgBean
+import com.melrono.love.net.AppNetManage
+import com.melrono.love.net.AppNetService
+import com.melrono.love.ui.view.UpLoadImgView
+import com.evrirex.net_retrofitlibrary.JsonPostUtil
+import com.evrirex.other_toolslibrary.tools.FileUtils
+import com.evrirex.other_toolslibrary.utils.AppUtils
+import com.evrirex.other_toolslibrary.utils.ToastUtils
+import com.evrirex.ui_mvplibrary.interfaces.ITitleBar
+import com.evrirex.ui_mvplibrary.interfaces.OnAppListener
+import com.evrirex.ui_mvplibrary.ui.activity.BaseRefreshActivity
+import com.evrirex.ui_mvplibrary.ui.view.deft.DefaultTitleBar
+import com.evrirex.ui_mvplibrary.utils.ImageShowUtils
+
+import kotlinx.android.synthetic.main.activity_authentication.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+class AuthenticationActivity : BaseRefreshActivity() {
+    private var images = ""
+
+    override fun buildTitleBar(): ITitleBar {
+        return DefaultTitleBar(context).apply {
+            setFitsSystemWindows(true)
+            setTitleText("认证")
+        }
+    }
+
+
+    override fun buildContentLayout(): Int = R.layout.activity_authentication
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mRefreshLayout.setEnableRefresh(false)
+        AppUtils.setStatusContentColorBar(this, true)
+
+
+        // The grid allows at most three pictures.
+        UpLoadImgView.setItemType(3)
+        UpLoadImgView.setMaxConut(3)
+    }
+
+    private fun initListener() {
+        tv_submit.setOnClickListener {
+            // The first picture is still uploading while its url is empty
+            if (!UpLoadImgView.urls.isNullOrEmpty() && UpLoadImgView.urls?.get(0).isNullOrEmpty()) {
+                ToastUtils.show("图片上传中 请稍后...")
+                return@setOnClickListener
+            }
+            launch(Dispatchers.Main) {
+                val response = handleRequest {
+                    var map = hashMapOf<String, String>()
+
+                    // Unset id-card sides are sent as empty strings; nothing here checks that both
+                    // were uploaded.
+                    map["front_images"] = idcard0
+                    map["reverse_images"] = idcard1
+                    map["professional"] = et_info.text.toString()
+                    map["introduce"] = et_content.text.toString()
+
+
+                    map["images"] = imges
+
+                    AppNetManage.getApi(AppNetService::class.java)
+                        .userAuth(JsonPostUtil.getNormalBody(map))
+                }
+                // The screen closes only on success. On failure it stays open with its fields, so
+                // the user can resubmit.
+                if (response != null && response.isSuccessShowAll()) {
+                    ToastUtils.show("提交认证成功")
+
+                    finish()
+                }
+            }
+        }
+
+        UpLoadImgView.setOnViewChangeListener(object : OnAppListener.OnViewListener {
+
+            override fun onInteractionView(action: Int, ext: Bundle?) {
+                when (action) {
+                    1 -> {
+                        openImg(REQUEST_CODE_IMG)
+                    }
+                }
+            }
+        })
+
+        cl_authentication_zm.setOnClickListener {
+            openImg(REQUEST_CODE_IMG2)
+        }
+        cl_authentication_fm.setOnClickListener {
+            openImg(REQUEST_CODE_IMG3)
+        }
+    }
+
+    /**
+     * Listeners are attached here rather than in onCreate. Because refresh is disabled, this is
+     * expected to run once; each run replaces the earlier listeners.
+     */
+    override fun request() {
+        setData()
+    }
+
+    private fun setData() {
+        initListener()
+
+        finishRefresh()
+    }
+
+    /**
+     * These codes must stay distinct, because they route both the pick result and the upload
+     * response.
+     */
+    val REQUEST_CODE_IMG = 1000
+    val REQUEST_CODE_IMG2 = 1001
+    val REQUEST_CODE_IMG3 = 1002
+
+    private fun openImg(code: Int) {
+        Intent(Intent.ACTION_PICK).apply {
+            setDataAndType(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                "image/*"
+            )
+            startActivityForResult(this, code)
+        }
+    }
+
+    /**
+     * Only the three pick codes lead to an upload. A cancelled pick or a result without a uri does
+     * nothing.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
+        when (requestCode) {
+            REQUEST_CODE_IMG, REQUEST_CODE_IMG2, REQUEST_CODE_IMG3 -> {
+                data?.apply {
+                    data?.data?.apply {
+                        uploadImg(this, requestCode)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The resultCode parameter holds the request code. It decides both the preview slot and which
+     * field receives the uploaded url.
+     */
+    private fun uploadImg(it: Uri, resultCode: Int) {
+        val imgBean = ImgBean()
+        when (resultCode) {
+            REQUEST_CODE_IMG -> {
+                // The item shows the local uri at once with an empty src. The src is filled only
+                // after the upload succeeds, which the submit check treats as still uploading.
+                imgBean.apply {
+                    path = it.toString()
+                    src = ""
+                    UpLoadImgView.addImgItem(this)
+                }
+            }
+            REQUEST_CODE_IMG2 -> {
+                ImageShowUtils.setImgUrl(img_authentication_zm, it.toString())
+                tv_tip_zm.visible()
+            }
+            REQUEST_CODE_IMG3 -> {
+                ImageShowUtils.setImgUrl(img_authentication_fm, it.toString())
+                tv_tip_fm.visible()
+            }
+        }
+
+        launch(Dispatchers.Main) {
+            // The timestamp names the part, so two picks in the same millisecond get the same file
+            // name.
+            val fileName = "${System.currentTimeMillis()}.jpg"
+            val type = RequestBody.create(null, "ict_uploadpicture")
+            val value = RequestBody.create(null, "/uploadNews")
+            val name = RequestBody.create(null, fileName)
+
+            // The image bytes are read off the main thread. The multipart part must be built
+            // before the request is sent.
+            val partFile = withContext(Dispatchers.IO) {
+                val imagByteArray = FileUtils.getImagByteArray(context, it)
+                val body = RequestBody.create(
+                    MediaType.parse("image/jpeg"),
+                    imagByteArray
+                )
+                MultipartBody.Part.createFormData(
+                    "file", fileName, body
+                )
+            }
+            val response = handleRequest {
+                AppNetManage.getApi(AppNetService::class.java)
+                    .postUpImg(type, value, name, partFile)
+            }
+            // A null response means the request itself failed, so the id-card tip stays visible;
+            // the tip is hidden only when a response arrives, success or not.
+            response?.let {
+                when (resultCode) {
+                    REQUEST_CODE_IMG -> {
+                        if (it.isSuccessShowError()) {
+                            imgBean.apply {
+                                src = it.data!!.images
+                            }
+                            // Successful uploads for the grid are joined comma-separated in upload
+                            // order, e.g. "a.jpg" then "b.jpg" gives "a.jpg,b.jpg". Removing an
+                            // item from the grid does not remove its url from this string.
+                            imges = if (imges.isNullOrEmpty()) {
+                                it.data!!.images
+                            } else {
+                                "$imges,${it.data!!.images}"
+                            }
+                            UpLoadImgView.notifyDataSetChanged()
+                        }
+                    }
+                    REQUEST_CODE_IMG2 -> {
+                        tv_tip_zm.gone()
+                        if (it.isSuccessShowError()) {
+                            // A failed upload leaves the previous url in place, so an older
+                            // successful picture of this side is still the one submitted.
+                            idcard0 = it.data!!.images
+                        }
+                    }
+                    REQUEST_CODE_IMG3 -> {
+                        tv_tip_fm.gone()
+                        if (it.isSuccessShowError()) {
+                            idcard1 = it.data!!.images
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    var imges = ""
+
+    var idcard0 = ""
+    var idcard1 = ""
+
+    companion object {
+        fun startActivity(context: Context) {
+            context.startActivity(
+                Intent(
+                    context, AuthenticationActivity::class.java
+                )
+            )
+        }
+    }
+}
