@@ -14,10 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
-abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener,
+abstract class BaseDialogFragment : HookDialogFragment(), View.OnClickListener,
     CoroutineScope by MainScope() {
-
-    var listener: OnAppListener.OnFragmentListener? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         val dialog = getDialog()!!
@@ -55,8 +53,6 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener,
         onCreate(context)
     }
 
-    protected abstract fun onCreate(context: Context?)
-
     protected fun dip2px(dipValue: Float): Int {
         val scale = resources.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel, e.g. 10dp at density 1.5 gives 15.5, truncated
@@ -65,7 +61,7 @@ abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener,
     }
 
     fun <T : View?> findViewById(id: Int): T {
-        return view!!.findViewById(id)
+        return view!!.findViewById<T>(id) as T
     }
 
     fun setOnClick(vararg ids: Int) {

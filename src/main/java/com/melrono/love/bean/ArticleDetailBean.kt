@@ -1,0 +1,6 @@
+package com.melrono.love.bean
+
+/**
+ * Article body as HTML.
+ */
+data class ArticleDetailBean(val content: String)
