@@ -1,6 +1,6 @@
 // Stand-in for the app's backend HTTP API server, which is not available here.
-// It follows ../shared/notes/api.md: every answer is HTTP 200 with {"code","msg","data"}
-// (1 = success, 0 = failure, 10001 = not logged in). State lives in memory; the seed
+// It answers what the app's AppNetService calls: every answer is HTTP 200 with {"code","msg","data"}
+// (1 = success, 0 = failure, 10001 = not logged in, 10002 = logged in on another device). State lives in memory; the seed
 // catalogue (jobs, ads) is read from catalogue.json beside this class on the class path.
 package stubserver;
 
@@ -25,9 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -117,6 +119,8 @@ public final class StubServer {
     // ---- state ----
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>(); // uid -> user record
     private final Map<String, String> tokens = new HashMap<>();                 // token -> uid
+    private final Set<String> replacedTokens = new HashSet<>();                 // tokens ended by a later login
+    private final List<String> calls = new ArrayList<>();                        // paths served, in order
     private final Map<String, String> smsCodes = new HashMap<>();               // phone|type -> pending code
     private final Map<String, String> lastSms = new HashMap<>();                // phone -> last code sent
     private final List<Map<String, Object>> devices = new ArrayList<>();
@@ -163,6 +167,8 @@ public final class StubServer {
     public synchronized void reset() {
         users.clear();
         tokens.clear();
+        replacedTokens.clear();
+        calls.clear();
         smsCodes.clear();
         lastSms.clear();
         devices.clear();
@@ -171,6 +177,11 @@ public final class StubServer {
         nextUid = 1001;
         nextOrderId = 1;
         loadCatalogue();
+    }
+
+    /** The paths called since the last reset, in order. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
     }
 
     /** The last SMS code "sent" to this phone, or null. */
@@ -252,8 +263,11 @@ public final class StubServer {
         if (!r.str("real_name").trim().isEmpty()) {
             user.put("real_name", r.str("real_name").trim());
         }
+        // A new login ends the user's sessions on other devices.
+        String uid = (String) user.get("uid");
+        tokens.entrySet().removeIf(e -> uid.equals(e.getValue()) && replacedTokens.add(e.getKey()));
         String token = randomToken();
-        tokens.put(token, (String) user.get("uid"));
+        tokens.put(token, uid);
         Map<String, Object> login = new LinkedHashMap<>();
         for (String k : new String[] {"avatar", "real_name", "nick_name", "rc_token"}) {
             login.put(k, str(user.get(k)));
@@ -478,7 +492,10 @@ public final class StubServer {
                 synchronized (this) {
                     String uid = r.token == null ? null : tokens.get(r.token);
                     r.user = uid == null ? null : users.get(uid);
-                    if (r.path.startsWith("api/member/") && r.user == null) {
+                    calls.add(r.path);
+                    if (r.path.startsWith("api/member/") && r.user == null && replacedTokens.contains(r.token)) {
+                        reply = new Reply(10002, "用户已在其他设备登录", null);
+                    } else if (r.path.startsWith("api/member/") && r.user == null) {
                         reply = new Reply(10001, "请先登录", null);
                     } else {
                         reply = route.handle(r);

@@ -22,7 +22,7 @@ public class OptionsPickerView<T> {
     private final CharSequence submitText;
     private final boolean outSideCancelable;
     private int selected;
-    private List<T> items = new ArrayList<>();
+    private List<? extends T> items = new ArrayList<>();
     private AlertDialog dialog;
 
     public OptionsPickerView(Context context, OnOptionsSelectListener listener, CharSequence titleText,
@@ -37,7 +37,7 @@ public class OptionsPickerView<T> {
         this.outSideCancelable = outSideCancelable;
     }
 
-    public void setPicker(List<T> items) {
+    public void setPicker(List<? extends T> items) {
         this.items = items;
         if (selected >= items.size()) {
             selected = 0;

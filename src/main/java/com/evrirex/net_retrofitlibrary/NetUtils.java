@@ -2,9 +2,7 @@ package com.evrirex.net_retrofitlibrary;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.os.Build;
 
 public class NetUtils {
 
@@ -15,11 +13,6 @@ public class NetUtils {
     public static boolean netIsConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) return false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
-            return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        }
-        // API 21-22 have no getActiveNetwork.
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

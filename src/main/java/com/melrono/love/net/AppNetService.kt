@@ -46,6 +46,7 @@ import retrofit2.http.QueryMap
  * check the wrapper before using the data. Paths are relative, so the base URL set on the Retrofit
  * builder must end with a slash.
  */
+@JvmSuppressWildcards
 interface AppNetService {
     /**
      * Each POST with a JSON body sends a caller-built RequestBody. The Content-Type header here

@@ -60,16 +60,16 @@ class TaskAdapter : BaseCompleteRecyclerAdapter<TaskBean> {
     override fun onBindBaseViewHoder(holder: BaseViewHoder, position: Int, item: TaskBean) {
         when (item.type) {
             0 -> {
-                val itemLayout = holder.getViewById(R.id.item_layout)
+                val itemLayout = holder.getViewById<View>(R.id.item_layout)
                 val tvTitle = holder.getViewById(R.id.tv_title) as TextView
                 val tvPrice = holder.getViewById(R.id.tv_price) as TextView
                 val recyclerView = holder.getViewById(R.id.recyclerView) as RecyclerView
-                val llMerchant = holder.getViewById(R.id.ll_merchant)
+                val llMerchant = holder.getViewById<View>(R.id.ll_merchant)
                 val tvMerchant = holder.getViewById(R.id.tv_merchant) as TextView
                 val imgAvatar = holder.getViewById(R.id.img_avatar) as SimpleDraweeView
                 var tvAddress = holder.getViewById(R.id.tv_address) as TextView
-                if (item.isAddress) {
-                    tvAddress.text = item.addressString
+                if (item.isAddress()) {
+                    tvAddress.text = item.getAddressString()
                     tvAddress.visible()
                 } else {
                     tvAddress.gone()
@@ -143,10 +143,10 @@ class TaskAdapter : BaseCompleteRecyclerAdapter<TaskBean> {
                 val tvTitle = holder.getViewById(R.id.tv_title) as TextView
                 val tvPrice = holder.getViewById(R.id.tv_price) as TextView
                 val recyclerView = holder.getViewById(R.id.recyclerView) as RecyclerView
-                val viewLine = holder.getViewById(R.id.view_line)
+                val viewLine = holder.getViewById<View>(R.id.view_line)
                 val tvAddress = holder.getViewById(R.id.tv_address) as TextView
-                if (item.isAddress) {
-                    tvAddress.text = item.addressString
+                if (item.isAddress()) {
+                    tvAddress.text = item.getAddressString()
                     tvAddress.visible()
                 } else {
                     tvAddress.gone()

@@ -88,6 +88,7 @@ class AlertInWindow: BaseDialogFragment() {
                         AppManager.getInstance().finishActivity(TaskDetailsActivity::class.java)
                         AppManager.getInstance().finishActivity(ResumeInfoActivity::class.java)
                     }
+                    else -> {}
                 }
             }else{
                 val response = handleRequest {
@@ -110,6 +111,7 @@ class AlertInWindow: BaseDialogFragment() {
                         AppManager.getInstance().finishActivity(TaskDetailsActivity::class.java)
                         AppManager.getInstance().finishActivity(ResumeInfoActivity::class.java)
                     }
+                    else -> {}
                 }
             }
 

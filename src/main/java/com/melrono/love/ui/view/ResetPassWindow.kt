@@ -90,7 +90,7 @@ class ResetPassWindow : BaseDialogFragment() {
 
             // The request runs inside handleRequest. A null response is possible and is treated
             // like a failure below.
-            val response = handleRequest<AppBaseResponse> {
+            val response = handleRequest<Any> {
                 AppNetManage.getApi(AppNetService::class.java)
                     .postForgetPass(JsonPostUtil.getNormalBody(map))
             }
@@ -118,7 +118,7 @@ class ResetPassWindow : BaseDialogFragment() {
             map["phone"] = phone2.text.toString().trim()
             map["type"] = "forget"
 
-            val response = handleRequest<AppBaseResponse> {
+            val response = handleRequest<Any> {
                 AppNetManage.getApi(AppNetService::class.java)
                     .postSmsCode(JsonPostUtil.getNormalBody(map))
             }

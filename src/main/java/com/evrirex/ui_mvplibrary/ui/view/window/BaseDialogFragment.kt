@@ -2,6 +2,7 @@ package com.evrirex.ui_mvplibrary.ui.view.window
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,11 +18,13 @@ import kotlinx.coroutines.cancel
 abstract class BaseDialogFragment : HookDialogFragment(), View.OnClickListener,
     CoroutineScope by MainScope() {
 
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The title feature has to be requested before the dialog's content view is set, which
+        // the fragment does once its view exists; requesting it after that throws.
+        return super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        val dialog = getDialog()!!
-        // The title feature has to be requested before super.onActivityCreated, which sets the
-        // dialog's content view; requesting a window feature after the content is set throws.
-        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         // The transparent background and MATCH_PARENT size are applied after super so they act on
         // the window once the dialog content is attached.

@@ -37,15 +37,15 @@ class GetTaskSuccessActivity : BaseRefreshActivity(){
         initListener()
         // is_show_wx() of 0 hides the copy button and shows a plain wait message; any other value
         // shows the WeChat id in both texts.
-        if (mJobDetailBean.is_show_wx()==0){
+        if (mJobDetailBean.is_show_wx==0){
             ////0不展示，1为展示
             findViewById<TextView>(R.id.tv_getTask_fzwx).gone()
             findViewById<TextView>(R.id.tv_info).text="已报名成功请保持手机畅通 等待商家与你联系"
 
         }else{
             findViewById<TextView>(R.id.tv_getTask_fzwx).visible()
-            findViewById<TextView>(R.id.tv_info).text="报名成功请添加老师微信号${mJobDetailBean.getWx()} 免费领取直播课程"
-            findViewById<TextView>(R.id.tv_getTask_fzwx).text="复制微信号：${mJobDetailBean.getWx()}"
+            findViewById<TextView>(R.id.tv_info).text="报名成功请添加老师微信号${mJobDetailBean.wx} 免费领取直播课程"
+            findViewById<TextView>(R.id.tv_getTask_fzwx).text="复制微信号：${mJobDetailBean.wx}"
 
         }
 
@@ -58,7 +58,7 @@ class GetTaskSuccessActivity : BaseRefreshActivity(){
         // Copies the id from the bean that opened the screen, so it matches the text shown on the
         // button.
         findViewById<TextView>(R.id.tv_getTask_fzwx).setOnClickListener {
-            AppUtils.copyText(getContext(), mJobDetailBean.getWx())
+            AppUtils.copyText(getContext(), mJobDetailBean.wx)
         }
     }
 

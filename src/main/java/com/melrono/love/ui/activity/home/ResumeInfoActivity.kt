@@ -55,7 +55,7 @@ class ResumeInfoActivity : BaseRefreshActivity() {
         AppUtils.setStatusContentColorBar(this, true)
         // The picker writes back mAges[options1], so mAges must point at the same list the picker
         // shows before any tap on the birthday field.
-        UserResumeActivity.mAges = UserResumeActivity.ages
+        UserResumeActivity.mAges = UserResumeActivity.getAges()
         findViewById<ImageView>(R.id.img_back).setOnClickListener { v: View? ->
             finish()
         }
@@ -199,7 +199,7 @@ class ResumeInfoActivity : BaseRefreshActivity() {
         findViewById<EditText>(R.id.et_userName).setText(data.real_name)
         // setSexUI also stores the sex in mSex, which is the value the next save submits.
         setSexUI(data.sex)
-        findViewById<TextView>(R.id.tv_birthday).text = data.birthdayString
+        findViewById<TextView>(R.id.tv_birthday).text = data.getBirthdayString()
 
     }
 

@@ -60,7 +60,7 @@ class UserInfoActivity : BaseRefreshActivity() {
             handleRequest {
                 AppNetManage.getApi(AppNetService::class.java).getUserInfo()
             }?.run {
-                if (isSuccess) {
+                if (isSuccess()) {
                     if ((data == null)) {
                         data = UserInfoBean(
                             "",
@@ -188,7 +188,7 @@ class UserInfoActivity : BaseRefreshActivity() {
             }?.run {
                 // After a successful update, the refresh event goes out before this screen
                 // reloads, so other listeners update at the same time.
-                if (isSuccessShowAll) {
+                if (isSuccessShowAll()) {
                     EventBus.getDefault().post(BaseEventBusBean.refreshUserInfoEventBusBean())
                     // Reloading rebuilds every label and id from the server, which replaces any
                     // picker choice the server did not store.

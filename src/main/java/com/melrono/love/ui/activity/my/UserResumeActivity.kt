@@ -123,7 +123,7 @@ class UserResumeActivity : BaseRefreshActivity() {
             openImg()
         }
         findViewById<TextView>(R.id.tv_sex).setOnClickListener {
-            selSex(mRequestResumeBean.getSexString())
+            selSex(mRequestResumeBean.sexString)
         }
         findViewById<TextView>(R.id.tv_date).setOnClickListener {
             // options1 indexes mAges, so the chosen position maps back to the age string, e.g.
@@ -384,7 +384,7 @@ class UserResumeActivity : BaseRefreshActivity() {
                 .setSubmitColor(0xFF999999.toInt())
                 .setSubmitText("确认")
                 .setSelectOptions(index)
-                .build()
+                .build<String>()
         val mList = ArrayList<String>()
         mList.add("学生党")
         mList.add("上班族")

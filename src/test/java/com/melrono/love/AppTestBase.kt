@@ -1,0 +1,68 @@
+package com.melrono.love
+
+import android.net.Uri
+import android.os.Looper
+import android.app.Application
+import com.google.gson.Gson
+import com.melrono.love.app.UserInfoManage
+import com.melrono.love.bean.login.LoginBean
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Runs the app under Robolectric against the stand-in backend, which listens where the app's
+ * base_url setting points and starts each test from its seed data.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTestBase {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(Uri.parse(app.getString(R.string.base_url)).port)
+        server.reset()
+    }
+
+    /**
+     * Logs in on the stand-in server as the app does (SMS code, then sms_login) and stores the
+     * session the way the login screen's success does.
+     */
+    fun signIn(phone: String = "13800000001", name: String = "张三"): LoginBean {
+        post("api/login/juhe_sms", mapOf("phone" to phone, "type" to "login"))
+        val answer = post("api/login/sms_login", mapOf("phone" to phone, "code" to server.lastSmsCode(phone), "real_name" to name))
+        val bean = Gson().fromJson(Gson().toJsonTree(answer["data"]), LoginBean::class.java)
+        UserInfoManage.getInstance().login(bean)
+        return bean
+    }
+
+    /** One call to the stand-in server, as a test's own client. */
+    fun post(path: String, body: Map<String, Any?>, token: String? = null): Map<*, *> {
+        val connection = URL("http://127.0.0.1:${server.port()}/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        token?.let { connection.setRequestProperty("token", it) }
+        connection.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        return connection.inputStream.use { Gson().fromJson(it.reader(), Map::class.java) }
+    }
+
+    /** Runs the main looper until the condition holds, while the requests go over the network. */
+    fun waitUntil(what: String = "condition", timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}
