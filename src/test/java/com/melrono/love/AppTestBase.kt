@@ -6,6 +6,7 @@ import android.app.Application
 import com.google.gson.Gson
 import com.melrono.love.app.UserInfoManage
 import com.melrono.love.bean.login.LoginBean
+import com.melrono.love.net.AppNetManage
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,8 @@ abstract class AppTestBase {
     fun startServer() {
         server = StubServer.start(Uri.parse(app.getString(R.string.base_url)).port)
         server.reset()
+        // The app keeps its one login dialog in a static field, which outlives a test's activities.
+        AppNetManage.mAlertDialog = null
     }
 
     /**
