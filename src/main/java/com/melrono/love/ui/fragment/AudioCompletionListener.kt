@@ -8,9 +8,9 @@ class AudioCompletionListener(private val owner:AudioPlayClickListener) : MediaP
         owner.apply {
           // At the end of playback the controls reset to the initial state, with only the start
           // button visible.
-          ivStart.element.visibility=View.VISIBLE
-          ivStop.element.visibility=View.GONE
-            ivReStart.element.visibility=View.GONE
+          ivStart.visibility=View.VISIBLE
+          ivStop.visibility=View.GONE
+            ivReStart.visibility=View.GONE
         }
     }
 }

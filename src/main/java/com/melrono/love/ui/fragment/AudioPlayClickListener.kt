@@ -6,14 +6,13 @@ import android.widget.ImageView
 
 import com.melrono.love.bean.CircleBean
 
-import kotlin.jvm.internal.Ref
 
  class AudioPlayClickListener(
     private val adapter: CircleFragment.PageAdapter,
     private val item: CircleBean,
-    val ivStart: Ref.ObjectRef<ImageView>,
-    val ivReStart: Ref.ObjectRef<ImageView>,
-    val ivStop: Ref.ObjectRef<ImageView>,
+    val ivStart: ImageView,
+    val ivReStart: ImageView,
+    val ivStop: ImageView,
 
     ) : View.OnClickListener {
     override fun onClick(v: View?) {

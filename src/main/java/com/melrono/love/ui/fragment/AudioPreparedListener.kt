@@ -11,9 +11,9 @@ class AudioPreparedListener(private val owner:AudioPlayClickListener) : MediaPla
     override fun onPrepared(mp: MediaPlayer) {
         mp.start()
         owner.apply {
-            ivStart.element.visibility = View.GONE
-            ivReStart.element.visibility = View.GONE
-            ivStop.element.visibility = View.VISIBLE
+            ivStart.visibility = View.GONE
+            ivReStart.visibility = View.GONE
+            ivStop.visibility = View.VISIBLE
         }
     }
 }

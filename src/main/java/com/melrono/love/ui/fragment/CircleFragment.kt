@@ -69,10 +69,10 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
     private lateinit var edittextbody: LinearLayout
     private lateinit var sendIv: ImageView
     private var commentList: CommentListView? = null
-    private var circleId: Int = 0
+    var circleId: Int = 0
     var type = "2"
-    private var parentId: Int = 0
-    private lateinit var editText: EditText
+    var parentId: Int = 0
+    lateinit var editText: EditText
     var videoView: VideoView? = null
     lateinit var mediaController: MediaController
 
@@ -130,9 +130,9 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
         edittextbody = findViewById(R.id.editTextBodyLl) as LinearLayout
         editText = findViewById(R.id.circleEt) as EditText
         sendIv = findViewById(R.id.sendIv) as ImageView
-        sendIv.setOnClickListener(SendIvClickListener(this))
+        sendIv.setOnClickListener(CircleCommentClickListener(this))
         launch(Dispatchers.Main) {
-            initViewLoad(this@CircleFragment)
+            loadAlert(this)
         }
     }
 
@@ -168,12 +168,12 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             }
             map.put("source", mSource)
             val resp = handleRequest {
-                signRequest(map)
+                postSignRequest(map)
             }
             // On success, the two task screens are closed after the success screen starts from the
             // current top activity.
-            if (resp != null && resp.isSuccessShowAll) {
-                mJobDetailBean.setWx("sample_wx_id")
+            if (resp != null && resp.isSuccessShowAll()) {
+                mJobDetailBean.wx = "sample_wx_id"
                 GetTaskSuccessActivity.startActivity(
                     AppManager.getInstance().topActivity, mJobDetailBean
                 )
@@ -252,8 +252,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
 
 
     class PageAdapter : BaseCompleteRecyclerAdapter<CircleBean> {
-        private lateinit var f: CircleFragment
-        private lateinit var loginUser: User
+        lateinit var f: CircleFragment
+        lateinit var loginUser: User
 
         constructor(context: Context) : super(context) {
             val loginBean = UserInfoManage.getInstance().getUserInfo().getLoginBean()
@@ -417,8 +417,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
 
                         mp3Time.text = item.audio_time + "s"
                     }
-                    ivMp3Start.setOnClickListener(AudioStartListener(this,item,ivMp3Start,ivMp3ReStart,ivMp3Stop))
-                    ivMp3Stop.setOnClickListener(AudioStopListener(this,ivMp3ReStart,ivMp3Start,ivMp3Stop))
+                    ivMp3Start.setOnClickListener(AudioPlayClickListener(this,item,ivMp3Start,ivMp3ReStart,ivMp3Stop))
+                    ivMp3Stop.setOnClickListener(AudioStopClickListener(this,ivMp3ReStart,ivMp3Start,ivMp3Stop))
                     ivMp3ReStart.setOnClickListener(object :OnClickListener{
                         override fun onClick(p0: View?) {
                             f.reStartAudio()
@@ -440,7 +440,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
                 digCommentBody.setVisibility(GONE)
             } else {
                 digCommentBody.setVisibility(VISIBLE)
-                commentList.setOnItemClickListener(commentItemClickListener(this,comment,commentList,item))
+                commentList.setOnItemClickListener(CommentItemClickListener(this,comment!!,commentList,item))
                 commentList.setDatas(comment)
                 commentList.setVisibility(VISIBLE)
             }
@@ -464,7 +464,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
     override fun request(pageIndex: Int, pageSize: Int) {
         // 加载列表数据
         launch(Dispatchers.Main) {
-            loadCircle(pageIndex,pageSize)
+            requestPage(pageIndex,pageSize)
         }
     }
 
@@ -606,7 +606,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
      */
     fun clickLick(tvAgree: TextView, circleId: Int, isLike: Boolean, likeCount: Int) {
         launch(Dispatchers.Main) {
-            clickLickLoad(circleId, isLike, 0, likeCount, tvAgree)
+            sendLick(circleId, isLike, likeCount, tvAgree)
         }
     }
 

@@ -4,12 +4,11 @@ import com.melrono.love.bean.CircleBean
 import com.melrono.love.bean.CommentItem
 import com.melrono.love.ui.view.CommentListView
 
-import kotlin.jvm.internal.Ref
 
 class CommentItemClickListener(
     private val adapter: CircleFragment.PageAdapter,
     private val commentsDatas: List<CommentItem>, private val
-    commentList: Ref.ObjectRef<CommentListView>,
+    commentList: CommentListView,
     private val circle: CircleBean,
 ) :
     CommentListView.OnItemClickListener {
@@ -18,9 +17,9 @@ class CommentItemClickListener(
      */
     override fun onItemClick(position: Int) {
         val commentItem = commentsDatas.get(position)
-        // Nothing happens when the clicked comment's id equals the logged-in user's uid.
-        if (adapter.loginUser.uid != commentItem.id) {
-            adapter.f.clickComment(commentList.element, circle.id, commentItem.id)
+        // Nothing happens for the logged-in user's own comment.
+        if (adapter.loginUser.uid != commentItem.uid) {
+            adapter.f.clickComment(commentList, circle.id, commentItem.id)
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 suspend fun CircleFragment.loadAlert(scope: CoroutineScope) {
     val baseResponse: AppBaseResponse<AlertBean>? = handleRequest {
-        val map: MutableMap<String?, Any?> = ArrayMap()
+        val map = ArrayMap<String, Any?>()
         map["type"] = 2
         AppNetManage.getApi(AppNetService::class.java).getAdvertisement(map)
     }
@@ -25,12 +25,12 @@ suspend fun CircleFragment.loadAlert(scope: CoroutineScope) {
         // A response with null data throws here, so show and the job detail request are skipped.
         myDialog = data!!
         // show is 1 only when is_alert() returns 1; any other value gives 0.
-        show = if (myDialog.is_alert() == 1) 1 else 0
+        isShow = if (myDialog.is_alert() == 1) 1 else 0
         scope.launch(Dispatchers.Main) {
-            val map: MutableMap<String?, Any?> = ArrayMap()
+            val map = ArrayMap<String, Any>()
             map["job_id"] = myDialog.job_id
             val baseResponse: AppBaseResponse<JobDetailBean>? = handleRequest {
-                jobDetailRequest(map)
+                requestJobDetail(map)
             }
             baseResponse?.apply {
                 // mJobDetailBean keeps its old value when the request fails or data is null.

@@ -102,7 +102,7 @@ class ShopListFragment : BaseListFragment<ShopListBean>() {
                                 // A null response or an unsuccessful one leaves the list and user
                                 // info as they are.
                                 launch(Dispatchers.Main) {
-                                    val appBaseResponse: AppBaseResponse? = handleRequest(requestAction = {
+                                    val appBaseResponse = handleRequest(request = {
                                         val map: HashMap<String, Any> = hashMapOf()
                                         map["id"] = item.id
 
@@ -186,7 +186,7 @@ class ShopListFragment : BaseListFragment<ShopListBean>() {
             map["limit"] = pageSize
 
 
-            val appBaseResponse: AppBaseResponse? = handleRequest(requestAction = {
+            val appBaseResponse = handleRequest(request = {
                 AppNetManage.getApi(AppNetService::class.java).getShopList(map)
             })
 
@@ -206,7 +206,7 @@ class ShopListFragment : BaseListFragment<ShopListBean>() {
 
                     // The payload is cast to ShopBean. A null payload or an empty list clears the
                     // grid and leaves tv_price showing its previous text.
-                    val list = getData() as ShopBean?
+                    val list = data as ShopBean?
 
                     if (list?.list.isNullOrEmpty()) {
                         refreshData(ArrayList())
