@@ -235,7 +235,7 @@ class PublishBusinessFragment : BaseFragment() {
             .setSubmitColor(0xFF999999.toInt())
             .setSubmitText("确认")
             .setSelectOptions(selectedSex)
-            .build()
+            .build<String>()
 
         //条件选择器绑定数据
         pvSS.setPicker(options1Items)
@@ -289,7 +289,7 @@ class PublishBusinessFragment : BaseFragment() {
             .setSubmitColor(0xFF999999.toInt())
             .setSubmitText("确认")
             .setSelectOptions(selectedSex)
-            .build()
+            .build<String>()
 
         //条件选择器绑定数据
         pvSS.setPicker(options1Items)

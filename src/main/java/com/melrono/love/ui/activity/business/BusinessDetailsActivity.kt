@@ -129,7 +129,7 @@ class BusinessDetailsActivity : BaseRefreshActivity() {
         tv_type.text = "PS设计"
         tv_content.text = data.content
         tv_price.text = "${data.price}元"
-        tv_sex.text = "${data.sexString}"
+        tv_sex.text = "${data.getSexString()}"
         tv_count.text = "${data.count}人"
         // demand_time is also in seconds and is scaled by 1000 the same way before formatting.
         tv_time.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data.demand_time*1000)

@@ -180,7 +180,7 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
             // use that same id.
             val recyclerView = holder.getViewById<RecyclerView>(com.zaaach.citypicker.R.id.recyclerView)
             tvTitle.text = item.data.title
-            tvPrice.text = item.data.price + "/赏金"
+            tvPrice.text = "${item.data.price}/赏金"
             tvContent.text = item.data.content
 
             val context = getContext()
