@@ -121,8 +121,8 @@ class OrderListFragment : BaseListFragment<OrderBean>() {
             val tv_button1 = holder.getViewById<TextView>(R.id.tv_button1)
             tv_title.text = item.job.job_name
             tv_price.text = item.job.job_price + "元/其他"
-            if (item.job.isAddress) {
-                tv_content.text = item.job.provinceCityAreaString
+            if (item.job.isAddress()) {
+                tv_content.text = item.job.getProvinceCityAreaString()
             } else {
                 tv_content.text = "不限工作地址"
             }

@@ -101,8 +101,8 @@ class CompanyInfoActivity : BaseRefreshActivity() {
         tv_companyName.text = data.merchant_complete_name
         // This label is a fixed string, not taken from the response.
         tv_companyQyrz.text = "企业认证"
-        tv_companyQylx.text = data.merchantTypeString
-        tv_companyJyzt.text = data.statusString
+        tv_companyQylx.text = data.getMerchantTypeString()
+        tv_companyJyzt.text = data.getStatusString()
         tv_companyClrq.text = data.register_time
         tv_companyZcdz.text = data.register_address
         // Both the unified credit code and the organisation code fields show the same data.code

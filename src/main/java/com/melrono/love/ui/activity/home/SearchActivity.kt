@@ -130,7 +130,7 @@ class SearchActivity : BaseListActivity<TaskBean>() {
             if (appBaseResponse == null) {
                 return@launch
             }
-            if (appBaseResponse.isSuccess) {
+            if (appBaseResponse.isSuccess()) {
                 val list: MutableList<TagListBean> = ArrayList()
                 if (appBaseResponse.data != null && appBaseResponse.data!!.isNotEmpty()) {
                     val tagList = appBaseResponse.data as ArrayList<String>
@@ -160,7 +160,7 @@ class SearchActivity : BaseListActivity<TaskBean>() {
             if (appBaseResponse == null) {
                 return@launch
             }
-            if (appBaseResponse.isSuccess) {
+            if (appBaseResponse.isSuccess()) {
                 if (appBaseResponse.data != null && (appBaseResponse.data as ArrayList<TaskBean>).isNotEmpty()) {
                     for (bean in (appBaseResponse.data as ArrayList<TaskBean>)) {
                         // Each result gets type 0 before it is shown.

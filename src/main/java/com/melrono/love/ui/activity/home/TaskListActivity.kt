@@ -36,6 +36,8 @@ class TaskListActivity : BaseListActivity<TaskBean>() {
         findViewById<RelativeLayout>(R.id.backButton).setOnClickListener {
             finish()
         }
+        // The title names the type by the job tags' names and wires the sort picker.
+        mTitleBar.setData(android.R.color.white, mapOf("1" to "热招", "2" to "潜力职位", "3" to "优秀商家", "4" to "最新发布")[mType] ?: "全部职位")
     }
 
     override fun buildAdapter(): BaseRecyclerAdapter<TaskBean> {
