@@ -7,6 +7,8 @@ import com.google.gson.Gson
 import com.melrono.love.app.UserInfoManage
 import com.melrono.love.bean.login.LoginBean
 import com.melrono.love.net.AppNetManage
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,17 @@ abstract class AppTestBase {
         server.reset()
         // The app keeps its one login dialog in a static field, which outlives a test's activities.
         AppNetManage.mAlertDialog = null
+    }
+
+    /**
+     * Robolectric leaves a test's screens alive; their EventBus subscriptions would answer the
+     * next test's login events with requests of their own.
+     */
+    @After
+    fun unsubscribeScreens() {
+        val bus = EventBus.getDefault()
+        val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
     }
 
     /**

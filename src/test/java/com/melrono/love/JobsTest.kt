@@ -24,6 +24,7 @@ import com.melrono.love.ui.activity.my.MyCollectionListActivity
 import com.melrono.love.ui.activity.my.OrderActivity
 import com.melrono.love.ui.activity.my.TabTypeBean
 import com.melrono.love.ui.fragment.HomeListFragment
+import com.melrono.love.ui.view.DialogInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -164,7 +165,8 @@ class JobsTest : AppTestBase() {
         signIn()
         val page = open(HomeDialogActivity::class.java)
         waitUntil("pop-up") { frames(); (page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogFragment?)?.dialog?.isShowing == true }
-        val window = page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogFragment
+        val window = page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogInWindow
+        waitUntil("the pop-up's job") { runCatching { window.mJobDetailBean }.isSuccess }
         window.requireView().findViewById<View>(R.id.contact_wechat_clip_tv)!!.performClick()
         waitUntil("result") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(GetTaskSuccessActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
