@@ -14,7 +14,7 @@ import com.melrono.love.bean.my.ResumeBean
 import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.melrono.love.ui.activity.MainActivity
-import com.melrono.love.ui.activity.my.UserResumeActivity.Companion.ages
+import com.melrono.love.ui.activity.my.UserResumeActivity.Companion.getAges
 import com.melrono.love.ui.activity.my.UserResumeActivity.Companion.mAges
 import com.melrono.love.ui.activity.my.UserResumeActivity.Companion.selAge
 import com.evrirex.net_retrofitlibrary.JsonPostUtil
@@ -62,7 +62,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
 
         // Shares the companion's age list so the picker index from selAge maps back to the same
         // entry shown.
-        mAges = ages
+        mAges = getAges()
         tv_birthday.setOnClickListener {
             InputMethodUtils.close(tv_birthday)
             selAge(context, tv_birthday.text.toString(), OnOptionsSelectListener { options1, option2, options3, v ->
@@ -149,7 +149,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
                 AppNetManage.getApi(AppNetService::class.java).postResume()
             }
             if (response != null) {
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     // A successful response without data is replaced by an all-empty bean, so
                     // setData still runs and the form is reset to its blank state.
                     if (response.data == null) {
@@ -169,7 +169,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
         et_userName.setText(data.real_name)
         setSexUI(data.sex)
 
-        tv_birthday.setText(data.birthdayString)
+        tv_birthday.setText(data.getBirthdayString())
     }
 
     /**
