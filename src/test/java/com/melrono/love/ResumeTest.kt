@@ -14,6 +14,12 @@ import com.melrono.love.ui.activity.home.ResumeInfoActivity
 import com.melrono.love.ui.activity.my.SettingResumeInfoActivity
 import com.melrono.love.ui.activity.my.SettingResumeInfoOneActivity
 import com.melrono.love.ui.activity.my.UserIntroduceActivity
+import com.melrono.love.ui.activity.my.UserProfileActivity
+import com.melrono.love.ui.activity.my.UserResumeActivity
+import com.melrono.love.ui.activity.my.AuthenticationActivity
+import com.melrono.love.bean.my.ResumeBean
+import com.melrono.love.bean.my.SubmitResumeBean
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,6 +107,96 @@ class ResumeTest : AppTestBase() {
         assertEquals(GetTaskSuccessActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
         assertEquals("王五", resume(session.token)["real_name"])
         assertTrue("api/member/apply" in server.calls())
+    }
+
+    /** Answers the screen's image pick with a picture from the gallery. */
+    private fun pickPicture(screen: android.app.Activity, name: String) {
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        val picture = android.net.Uri.parse("content://com.example.gallery/pictures/$name")
+        shadowOf(app.contentResolver).registerInputStream(picture, java.io.ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(picture))
+    }
+
+    @Test
+    fun fullResumeUploadsTheAvatarAndShowsWhatWasSavedWhenReopened() {
+        val session = signIn()
+        val screen = open(UserResumeActivity::class.java)
+        waitUntil("resume") { "api/member/resume" in server.calls() }
+        waitUntil { true }
+        screen.findViewById<View>(R.id.img_tx)!!.performClick()
+        pickPicture(screen, "avatar.jpg")
+        waitUntil("avatar upload") { "api/member/upload" in server.calls() }
+        waitUntil { screen.findViewById<View>(R.id.tv_tip)!!.visibility == View.GONE }
+        screen.findViewById<EditText>(R.id.et_name)!!.setText("赵六")
+        screen.findViewById<EditText>(R.id.et_wx)!!.setText("zhao_wx")
+        screen.findViewById<EditText>(R.id.et_jyjl)!!.setText("两年广告配音")
+        screen.findViewById<View>(R.id.tv_next)!!.performClick()
+        waitUntil("saved") { "api/member/save_resume" in server.calls() }
+        waitUntil { resume(session.token)["wx"] == "zhao_wx" }
+        assertTrue((resume(session.token)["avatar"] as String).contains("/uploads/"))
+
+        val again = open(UserResumeActivity::class.java)
+        waitUntil("reopened") { again.findViewById<EditText>(R.id.et_name)!!.text.toString() == "赵六" }
+        assertEquals("两年广告配音", again.findViewById<EditText>(R.id.et_jyjl)!!.text.toString())
+    }
+
+    @Test
+    fun selfIntroductionNeedsTextAndAnUploadedChangedPhoto() {
+        val session = signIn()
+        val stored = Gson().toJsonTree(resume(session.token))
+        val intent = Intent().putExtra("resumeBean", Gson().fromJson(stored, ResumeBean::class.java))
+            .putExtra("submitResumeBean", Gson().fromJson(stored, SubmitResumeBean::class.java))
+        val screen = open(UserProfileActivity::class.java, intent)
+        val save = screen.findViewById<View>(R.id.tv_next)!!
+        val text = screen.findViewById<EditText>(R.id.et_text)!!
+        save.performClick()
+        assertEquals(text.hint.toString(), ShadowToast.getTextOfLatestToast())
+        text.setText("声音温柔，擅长旁白")
+        save.performClick()
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<RecyclerView>(R.id.RecyclerView)!!.let { it.row(0).performClick() }
+        pickPicture(screen, "me.jpg")
+        save.performClick()
+        assertEquals("图片上传中 请稍后...", ShadowToast.getTextOfLatestToast())
+        waitUntil("upload") { "api/member/upload" in server.calls() }
+        waitUntil { true }
+        save.performClick()
+        waitUntil("saved") { screen.isFinishing }
+        assertEquals("声音温柔，擅长旁白", resume(session.token)["introduce"])
+
+        val saved = Gson().toJsonTree(resume(session.token))
+        val unchanged = open(UserProfileActivity::class.java, Intent().putExtra("resumeBean", Gson().fromJson(saved, ResumeBean::class.java))
+            .putExtra("submitResumeBean", Gson().fromJson(saved, SubmitResumeBean::class.java)))
+        unchanged.findViewById<View>(R.id.tv_next)!!.performClick()
+        assertEquals("请先修改在保存", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun certificationUploadsTheIdCardsAndPhotosThenIsSent() {
+        signIn()
+        val screen = open(AuthenticationActivity::class.java)
+        screen.findViewById<View>(R.id.cl_authentication_zm)!!.performClick()
+        pickPicture(screen, "front.jpg")
+        screen.findViewById<View>(R.id.cl_authentication_fm)!!.performClick()
+        pickPicture(screen, "back.jpg")
+        screen.findViewById<RecyclerView>(R.id.RecyclerView)!!.let { it.row(0).performClick() }
+        pickPicture(screen, "work.jpg")
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        assertEquals("图片上传中 请稍后...", ShadowToast.getTextOfLatestToast())
+        waitUntil("uploads") { server.calls().count { it == "api/member/upload" } == 3 }
+        waitUntil { true }
+        screen.findViewById<EditText>(R.id.et_info)!!.setText("配音演员")
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitUntil("sent") { screen.isFinishing }
+        assertEquals("提交认证成功", ShadowToast.getTextOfLatestToast())
+        assertTrue("api/member/member_auth" in server.calls())
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        val holder = adapter!!.onCreateViewHolder(this, adapter!!.getItemViewType(position))
+        adapter!!.onBindViewHolder(holder, position)
+        return holder.itemView
     }
 
     @Test
