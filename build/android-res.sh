@@ -1,18 +1,14 @@
 #!/bin/bash
 # Does the Android part of the Maven build (run by pom.xml in generate-sources):
-#  1. copies src/main/java to target/java-src, leaving out the files listed in build/excluded-sources.txt;
-#  2. runs Jetifier (copied to target/jetifier) over the AARs, then unpacks the AndroidX and other AARs that Maven copied to target/aars: their classes go to
-#     target/classes, their res folders to aapt;
-#  3. runs Debian's aapt: R.java for the app, the libraries and every AAR package, and the resource
+#  1. runs Jetifier (copied to target/jetifier) over the AARs that Maven copied to target/aars,
+#     then unpacks them: their classes go to target/classes, their res folders to aapt;
+#  2. runs Debian's aapt: R.java for the app, the libraries and every AAR package, and the resource
 #     table target/app.ap_;
-#  4. writes the test_config.properties through which Robolectric finds the manifest and resources.
+#  3. writes the test_config.properties through which Robolectric finds the manifest and resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-
-rm -rf $T/java-src && mkdir -p $T/java-src && cp -r src/main/java/. $T/java-src/
-grep -v '^\s*\(#\|$\)' build/excluded-sources.txt | sed "s#^src/main/java/#$T/java-src/#" | xargs -r rm -f
 
 mkdir -p $T/aar $T/classes $T/generated-sources/r
 if [ ! -d $T/aars-jetified ]; then

@@ -20,6 +20,7 @@ import com.melrono.love.ui.activity.my.AuthenticationActivity
 import com.melrono.love.bean.my.ResumeBean
 import com.melrono.love.bean.my.SubmitResumeBean
 import com.google.gson.Gson
+import com.melrono.love.ui.view.UpLoadImgView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -159,8 +160,7 @@ class ResumeTest : AppTestBase() {
         pickPicture(screen, "me.jpg")
         save.performClick()
         assertEquals("图片上传中 请稍后...", ShadowToast.getTextOfLatestToast())
-        waitUntil("upload") { "api/member/upload" in server.calls() }
-        waitUntil { true }
+        waitUntil("upload") { uploaded(screen) }
         save.performClick()
         waitUntil("saved") { screen.isFinishing }
         assertEquals("声音温柔，擅长旁白", resume(session.token)["introduce"])
@@ -184,14 +184,17 @@ class ResumeTest : AppTestBase() {
         pickPicture(screen, "work.jpg")
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         assertEquals("图片上传中 请稍后...", ShadowToast.getTextOfLatestToast())
-        waitUntil("uploads") { server.calls().count { it == "api/member/upload" } == 3 }
-        waitUntil { true }
+        waitUntil("uploads") { server.calls().count { it == "api/member/upload" } == 3 && uploaded(screen) }
         screen.findViewById<EditText>(R.id.et_info)!!.setText("配音演员")
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         waitUntil("sent") { screen.isFinishing }
         assertEquals("提交认证成功", ShadowToast.getTextOfLatestToast())
         assertTrue("api/member/member_auth" in server.calls())
     }
+
+    /** The picture grid's pictures all have their uploaded address. */
+    private fun uploaded(screen: android.app.Activity) =
+        screen.findViewById<UpLoadImgView>(R.id.UpLoadImgView)!!.urls.let { it.isNotEmpty() && it.none { url -> url.isNullOrEmpty() } }
 
     private fun RecyclerView.row(position: Int): View {
         val holder = adapter!!.onCreateViewHolder(this, adapter!!.getItemViewType(position))
