@@ -2,7 +2,6 @@ package com.evrirex.ui_mvplibrary.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +14,7 @@ import com.evrirex.ui_mvplibrary.bean.BaseEventBusBean;
 import com.evrirex.ui_mvplibrary.interfaces.ILoadingView;
 import com.evrirex.ui_mvplibrary.interfaces.OnAppListener;
 import com.evrirex.ui_mvplibrary.ui.view.deft.DefaultLoadingView;
+import com.evrirex.ui_mvplibrary.utils.CountTimer;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -41,8 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnAppLis
     private ILoadingView mILoadingView;
 
     //CountDownTimer 时间控件
-    private CountDownTimer mTimer;
-    private TimerListener mTimerListener;
+    private final CountTimer mCountTimer = new CountTimer();
 
     /**
      * 页面布局id；返回 0 时不设置布局，由子类自己处理
@@ -170,38 +169,14 @@ public abstract class BaseActivity extends AppCompatActivity implements OnAppLis
      * @param timerListener     TimerListener
      */
     protected void startCountTimer(long millisInFuture, long countDownInterval, TimerListener timerListener) {
-        // Any earlier timer is cancelled first, so two countdowns never drive the same listener.
-        stopCountTimer();
-        mTimerListener = timerListener;
-        mTimer = new CountDownTimer(millisInFuture, countDownInterval) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                // Ticks go through the field, so once stopCountTimer clears it late callbacks do
-                // nothing.
-                if (mTimerListener != null) {
-                    mTimerListener.onTick(millisUntilFinished);
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                if (mTimerListener != null) {
-                    mTimerListener.onFinish();
-                }
-            }
-        };
-        mTimer.start();
+        mCountTimer.start(millisInFuture, countDownInterval, timerListener);
     }
 
     /**
      * 停止计时器
      */
     protected void stopCountTimer() {
-        mTimerListener = null;
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
+        mCountTimer.stop();
     }
 
     public interface TimerListener {

@@ -1,7 +1,6 @@
 package com.evrirex.ui_mvplibrary.ui.fragment;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,10 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.evrirex.ui_mvplibrary.bean.BaseEventBusBean;
+import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity;
 import com.evrirex.ui_mvplibrary.interfaces.ILoadingView;
 import com.evrirex.ui_mvplibrary.ui.view.deft.DefaultLoadingView;
+import com.evrirex.ui_mvplibrary.utils.CountTimer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,8 +38,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private ILoadingView mILoadingView;
 
     //CountDownTimer 时间控件
-    private CountDownTimer mTimer;
-    private TimerListener mTimerListener;
+    private final CountTimer mCountTimer = new CountTimer();
 
     /**
      * 页面布局id
@@ -161,41 +161,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param timerListener     TimerListener
      */
     protected void startCountTimer(long millisInFuture, long countDownInterval, TimerListener timerListener) {
-        // Any earlier timer is cancelled first, so two countdowns never drive the same listener.
-        stopCountTimer();
-        mTimerListener = timerListener;
-        mTimer = new CountDownTimer(millisInFuture, countDownInterval) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                if (mTimerListener != null) {
-                    mTimerListener.onTick(millisUntilFinished);
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                if (mTimerListener != null) {
-                    mTimerListener.onFinish();
-                }
-            }
-        };
-        mTimer.start();
+        mCountTimer.start(millisInFuture, countDownInterval, timerListener);
     }
 
     /**
      * 停止计时器
      */
     protected void stopCountTimer() {
-        mTimerListener = null;
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
+        mCountTimer.stop();
     }
 
-    public interface TimerListener {
-        void onTick(long millisUntilFinished);
-
-        void onFinish();
+    public interface TimerListener extends BaseActivity.TimerListener {
     }
 }
