@@ -1,6 +1,9 @@
 package com.melrono.love
 
 import android.net.Uri
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import android.os.Looper
 import android.app.Application
 import com.google.gson.Gson
@@ -36,6 +39,10 @@ abstract class AppTestBase {
         server.reset()
         // The app keeps its one login dialog in a static field, which outlives a test's activities.
         AppNetManage.mAlertDialog = null
+        // Robolectric has none of Fresco's native libraries: images go through Java memory and decoders.
+        Fresco.shutDown()
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
     }
 
     /**

@@ -75,6 +75,15 @@ class HomeProfileTest : AppTestBase() {
     }
 
     @Test
+    fun backDuringTheCountdownClosesThePopUpAndTheCountdownEndsQuietly() {
+        signIn()
+        val popUp = popUp(startMain())
+        popUp.dialog!!.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(popUp.isAdded)
+    }
+
+    @Test
     fun failedSignUpLeavesThePopUpOpen() {
         val session = signIn()
         val popUp = popUp(startMain())

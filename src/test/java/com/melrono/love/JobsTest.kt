@@ -25,6 +25,7 @@ import com.melrono.love.ui.activity.my.OrderActivity
 import com.melrono.love.ui.activity.my.TabTypeBean
 import com.melrono.love.ui.fragment.HomeListFragment
 import com.melrono.love.ui.view.DialogInWindow
+import com.facebook.drawee.view.SimpleDraweeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -158,6 +159,7 @@ class JobsTest : AppTestBase() {
         val expected = post("api/index/company_detail", mapOf("merchant_id" to "12"))["data"] as Map<*, *>
         waitUntil("company") { company.findViewById<TextView>(R.id.tv_companyName)!!.text.toString() == expected["merchant_complete_name"] }
         assertEquals(expected["register_address"], company.findViewById<TextView>(R.id.tv_companyZcdz)!!.text.toString())
+        assertEquals("存续", company.findViewById<TextView>(R.id.tv_companyJyzt)!!.text.toString())
     }
 
     @Test
@@ -167,6 +169,7 @@ class JobsTest : AppTestBase() {
         waitUntil("pop-up") { frames(); (page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogFragment?)?.dialog?.isShowing == true }
         val window = page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogInWindow
         waitUntil("the pop-up's job") { runCatching { window.mJobDetailBean }.isSuccess }
+        waitUntil("the pop-up's picture") { window.requireView().findViewById<SimpleDraweeView>(R.id.icon_bg)!!.hierarchy.hasImage() }
         window.requireView().findViewById<View>(R.id.contact_wechat_clip_tv)!!.performClick()
         waitUntil("result") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(GetTaskSuccessActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)

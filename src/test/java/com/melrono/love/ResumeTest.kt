@@ -20,6 +20,7 @@ import com.melrono.love.ui.activity.my.AuthenticationActivity
 import com.melrono.love.bean.my.ResumeBean
 import com.melrono.love.bean.my.SubmitResumeBean
 import com.google.gson.Gson
+import com.facebook.drawee.view.SimpleDraweeView
 import com.melrono.love.ui.view.UpLoadImgView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,7 +115,9 @@ class ResumeTest : AppTestBase() {
     private fun pickPicture(screen: android.app.Activity, name: String) {
         val pick = shadowOf(screen).nextStartedActivityForResult
         val picture = android.net.Uri.parse("content://com.example.gallery/pictures/$name")
-        shadowOf(app.contentResolver).registerInputStream(picture, java.io.ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        val jpeg = java.io.ByteArrayOutputStream()
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picture) { java.io.ByteArrayInputStream(jpeg.toByteArray()) }
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(picture))
     }
 
@@ -123,7 +126,7 @@ class ResumeTest : AppTestBase() {
         val session = signIn()
         val screen = open(UserResumeActivity::class.java)
         waitUntil("resume") { "api/member/resume" in server.calls() }
-        waitUntil { true }
+        waitUntil("the default avatar") { screen.findViewById<SimpleDraweeView>(R.id.img_tx)!!.hierarchy.hasImage() }
         screen.findViewById<View>(R.id.img_tx)!!.performClick()
         pickPicture(screen, "avatar.jpg")
         waitUntil("avatar upload") { "api/member/upload" in server.calls() }

@@ -18,10 +18,10 @@ data class CompanyDetailBean(
 ) {
 
     /**
-     * Status is derived from merchant_type, not from status; any value other than "1" yields "未知".
+     * Any status other than "1" yields "未知".
      */
     fun getStatusString():String{
-        if(merchant_type=="1")
+        if(status=="1")
             return "存续"
         return "未知"
     }

@@ -186,7 +186,7 @@ class AlertInWindow: BaseDialogFragment() {
 
     fun stopCode() {
         stopCountTimer()
-        tvClose.isClickable=true
-        tvClose.text = "关闭"
+        tvClose?.isClickable=true
+        tvClose?.text = "关闭"
     }
 }
