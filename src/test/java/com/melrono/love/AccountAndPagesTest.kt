@@ -1,16 +1,13 @@
 package com.melrono.love
 
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evrirex.ui_mvplibrary.bean.BaseEventBusBean
-import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity
 import com.melrono.love.ui.activity.ContentDetailsActivity
 import com.melrono.love.ui.activity.SystemMsgActivity
 import com.melrono.love.ui.activity.TextActivity
@@ -34,15 +31,6 @@ import java.time.Duration
 
 /** Account security, password change and reset, messages and the static pages. */
 class AccountAndPagesTest : AppTestBase() {
-
-    class Host : BaseActivity() {
-        override fun getLayoutId() = 0
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = CONTAINER })
-            supportFragmentManager.beginTransaction().add(CONTAINER, MsgFragment(), "msg").commitNow()
-        }
-    }
 
     private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
@@ -129,15 +117,13 @@ class AccountAndPagesTest : AppTestBase() {
 
     @Test
     fun messagesShowTheEmptyPageWhenLoggedOutOrOnLogout() {
-        val host = open(Host::class.java)
+        val msg = host(MsgFragment())
         waitUntil { true }
-        val msg = host.supportFragmentManager.findFragmentByTag("msg") as MsgFragment
         assertTrue(msg.childFragmentManager.fragments.single() is MsgEmptyFragment)
 
         signIn()
-        val loggedIn = open(Host::class.java)
+        val msg2 = host(MsgFragment())
         waitUntil { true }
-        val msg2 = loggedIn.supportFragmentManager.findFragmentByTag("msg") as MsgFragment
         assertTrue(msg2.childFragmentManager.fragments.isEmpty())
         EventBus.getDefault().post(BaseEventBusBean.LogInEventBusBean(BaseEventBusBean.LogInEventBusBean.type_logout))
         waitUntil { msg2.childFragmentManager.fragments.singleOrNull() is MsgEmptyFragment }
@@ -160,7 +146,4 @@ class AccountAndPagesTest : AppTestBase() {
         assertEquals("<p>平台公告</p>", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadData.data)
     }
 
-    companion object {
-        const val CONTAINER = 0x0f00_0006
-    }
 }

@@ -6,6 +6,10 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import android.os.Looper
 import android.app.Application
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity
 import com.google.gson.Gson
 import com.melrono.love.app.UserInfoManage
 import com.melrono.love.bean.login.LoginBean
@@ -14,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -87,5 +92,26 @@ abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** A screen of one container, as the app's tab screens give their fragments. */
+    class Host : BaseActivity() {
+        override fun getLayoutId() = 0
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this).apply { id = CONTAINER })
+        }
+    }
+
+    /** Shows the fragment in a new Host, added while the host is created, and returns it. */
+    fun <T : Fragment> host(fragment: T): T {
+        val controller = Robolectric.buildActivity(Host::class.java).create()
+        controller.get().supportFragmentManager.beginTransaction().add(CONTAINER, fragment).commitNow()
+        controller.start().postCreate(null).resume().visible()
+        return fragment
+    }
+
+    companion object {
+        const val CONTAINER = 0x0f00_0001
     }
 }

@@ -4,16 +4,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity
 import com.evrirex.ui_mvplibrary.ui.view.RefreshLayout
 import com.melrono.love.ui.activity.ImgActivity
 import com.melrono.love.ui.activity.circle.PublishCircleActivity
@@ -33,20 +30,8 @@ import java.time.Duration
 /** The circle feed: browse, like, comment, publish, my posts and the image viewer. */
 class CircleTest : AppTestBase() {
 
-    /** Hosts the feed as MainCircleFragment's first tab does. */
-    class FeedHost : BaseActivity() {
-        override fun getLayoutId() = 0
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = CONTAINER })
-            supportFragmentManager.beginTransaction().add(CONTAINER, CircleFragment.getFragment("1"), "feed").commitNow()
-        }
-    }
-
-    private fun feed(): CircleFragment {
-        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
-        return host.supportFragmentManager.findFragmentByTag("feed") as CircleFragment
-    }
+    /** The feed, hosted as MainCircleFragment's first tab hosts it. */
+    private fun feed(): CircleFragment = host(CircleFragment.getFragment("1"))
 
     private fun CircleFragment.list() = requireView().findViewById<RecyclerView>(R.id.RecyclerView)!!
 
@@ -207,7 +192,4 @@ class CircleTest : AppTestBase() {
         assertEquals("2/${adapter.itemCount}", shown.findViewById<TextView>(R.id.tv_index)!!.text.toString())
     }
 
-    companion object {
-        const val CONTAINER = 0x0f00_0002
-    }
 }

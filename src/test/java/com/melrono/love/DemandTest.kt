@@ -2,20 +2,17 @@ package com.melrono.love
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity
 import com.evrirex.ui_mvplibrary.ui.view.RefreshLayout
 import com.melrono.love.ui.activity.business.BusinessDetailsActivity
 import com.melrono.love.ui.activity.business.MyBusinessActivity
@@ -35,23 +32,6 @@ import java.time.Duration
 /** Demands: browse by category, bid, ranking, publish, my demands and my bids. */
 class DemandTest : AppTestBase() {
 
-    /** Hosts one fragment, as the app's tab screens do. */
-    class Host : BaseActivity() {
-        override fun getLayoutId() = 0
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = CONTAINER })
-            val fragment = Class.forName(intent.getStringExtra("fragment")!!).newInstance() as Fragment
-            supportFragmentManager.beginTransaction().add(CONTAINER, fragment, "hosted").commitNow()
-        }
-    }
-
-    private fun <T : Fragment> host(type: Class<T>): T {
-        val host = Robolectric.buildActivity(Host::class.java, Intent(app, Host::class.java).putExtra("fragment", type.name)).setup().get()
-        @Suppress("UNCHECKED_CAST")
-        return host.supportFragmentManager.findFragmentByTag("hosted") as T
-    }
-
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun RecyclerView.row(position: Int): View {
@@ -69,7 +49,7 @@ class DemandTest : AppTestBase() {
         val other = signIn("13800000031", "王五")
         repeat(7) { publish(other.token, "配音需求$it", 1) }
         signIn()
-        val business = host(BusinessFragment::class.java)
+        val business = host(BusinessFragment())
         lateinit var lists: List<Fragment>
         waitUntil("tabs") {
             frames()
@@ -116,7 +96,7 @@ class DemandTest : AppTestBase() {
     @Test
     fun rankingShowsTheServersTopEarners() {
         signIn()
-        val ranking = host(RankingFragment::class.java)
+        val ranking = host(RankingFragment())
         val rows = post("api/index/rank", mapOf("page" to 1, "limit" to 10))["data"] as List<*>
         waitUntil("ranking") { ranking.requireView().findViewById<TextView>(R.id.tv_jin_name)!!.text.isNotEmpty() }
         assertEquals((rows[0] as Map<*, *>)["real_name"], ranking.requireView().findViewById<TextView>(R.id.tv_jin_name)!!.text.toString())
@@ -126,7 +106,7 @@ class DemandTest : AppTestBase() {
     @Test
     fun publishingNeedsADeliveryTimeThenStoresTheDemand() {
         signIn()
-        val publish = host(PublishBusinessFragment::class.java)
+        val publish = host(PublishBusinessFragment())
         val view = publish.requireView()
         view.findViewById<EditText>(R.id.et_title)!!.setText("广告片配音")
         view.findViewById<EditText>(R.id.et_content)!!.setText("30 秒男声")
@@ -169,7 +149,4 @@ class DemandTest : AppTestBase() {
         else -> null
     }
 
-    companion object {
-        const val CONTAINER = 0x0f00_0004
-    }
 }

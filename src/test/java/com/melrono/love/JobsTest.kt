@@ -4,17 +4,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity
 import com.melrono.love.ui.activity.HomeDialogActivity
 import com.melrono.love.ui.activity.home.CompanyInfoActivity
 import com.melrono.love.ui.activity.home.GetTaskSuccessActivity
@@ -37,16 +34,6 @@ import java.time.Duration
 
 /** Job lists, search, collections, sign-ups, company pages and the home pop-up page. */
 class JobsTest : AppTestBase() {
-
-    class Host : BaseActivity() {
-        override fun getLayoutId() = 0
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = CONTAINER })
-            supportFragmentManager.beginTransaction()
-                .add(CONTAINER, HomeListFragment.getFragment(TabTypeBean("2", "修图")), "hosted").commitNow()
-        }
-    }
 
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -87,8 +74,7 @@ class JobsTest : AppTestBase() {
     @Test
     fun homeListShowsTheCategorysJobs() {
         signIn()
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        val list = (host.supportFragmentManager.findFragmentByTag("hosted") as Fragment).requireView().findViewById<RecyclerView>(R.id.RecyclerView)!!
+        val list = host(HomeListFragment.getFragment(TabTypeBean("2", "修图"))).requireView().findViewById<RecyclerView>(R.id.RecyclerView)!!
         val expected = serverTitles("api/index/index", mapOf("page" to 1, "limit" to 20, "cate_id" to "2"))
         waitUntil("category jobs") { list.adapter!!.itemCount == expected.size }
         assertEquals(expected, list.titles())
@@ -176,7 +162,4 @@ class JobsTest : AppTestBase() {
         assertTrue("api/member/apply" in server.calls())
     }
 
-    companion object {
-        const val CONTAINER = 0x0f00_0005
-    }
 }

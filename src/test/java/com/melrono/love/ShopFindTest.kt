@@ -1,16 +1,13 @@
 package com.melrono.love
 
 import android.content.DialogInterface
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.evrirex.ui_mvplibrary.ui.activity.BaseActivity
 import com.melrono.love.ui.activity.MainActivity
 import com.melrono.love.ui.activity.find.FindDetailsActivity
 import com.melrono.love.ui.activity.my.ShopListActivity
@@ -29,16 +26,6 @@ import java.time.Duration
 
 /** The points shop, the daily sign-in and the information articles. */
 class ShopFindTest : AppTestBase() {
-
-    /** Hosts the articles as MainCircleFragment's third tab does. */
-    class FindHost : BaseActivity() {
-        override fun getLayoutId() = 0
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = CONTAINER })
-            supportFragmentManager.beginTransaction().add(CONTAINER, FindFragment(), "find").commitNow()
-        }
-    }
 
     private fun shop(): ShopListActivity = Robolectric.buildActivity(ShopListActivity::class.java).setup().get()
 
@@ -116,8 +103,7 @@ class ShopFindTest : AppTestBase() {
     @Test
     fun articlesListAndOpenTheirDetail() {
         signIn()
-        val host = Robolectric.buildActivity(FindHost::class.java).setup().get()
-        val find = host.supportFragmentManager.findFragmentByTag("find") as FindFragment
+        val find = host(FindFragment())
         waitUntil("articles") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); find.list().adapter!!.itemCount == 3 }
         assertEquals("新手必读：如何接到第一单", find.requireView().findViewById<TextView>(R.id.tv_find_name)!!.text.toString())
 
@@ -131,7 +117,4 @@ class ShopFindTest : AppTestBase() {
         assertTrue(page.data.contains("先完善简历"))
     }
 
-    companion object {
-        const val CONTAINER = 0x0f00_0003
-    }
 }
