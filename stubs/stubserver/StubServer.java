@@ -980,12 +980,12 @@ public final class StubServer {
         return ok(data, "请求成功");
     }
 
-    /** GET search: jobs whose name or a tag contains the text (all for ""), at most 14 since the app does not page. */
+    /** GET search, page, limit (14 by default): jobs whose name or a tag contains the text (all for ""). */
     private Reply search(Req r) {
         String q = r.str("search").trim().toLowerCase();
         List<JsonObject> found = publicJobs(j -> (j.get("job_name").getAsString() + " "
                 + String.join(" ", GSON.fromJson(j.get("tags"), String[].class))).toLowerCase().contains(q));
-        return ok(found.subList(0, Math.min(14, found.size())), "请求成功");
+        return ok(page(found, r, 14), "请求成功");
     }
 
     /** GET merchant_id: CompanyDetailBean (all strings). */

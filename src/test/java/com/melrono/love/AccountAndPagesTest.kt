@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.evrirex.ui_mvplibrary.bean.BaseEventBusBean
 import com.melrono.love.ui.activity.ContentDetailsActivity
 import com.melrono.love.ui.activity.SystemMsgActivity
@@ -37,6 +38,16 @@ class AccountAndPagesTest : AppTestBase() {
 
     private fun passwordWorks(phone: String, password: String) =
         post("api/login/do_login", mapOf("phone" to phone, "password" to password))["code"] == 1.0
+
+    @Test
+    fun withoutTheAccountsPhoneNoPasswordCodeIsSent() {
+        signIn("13800000042")
+        failRoute("api/member/getUserInfo")
+        val screen = open(ChangePassActivity::class.java)
+        waitUntil("user info") { "api/member/getUserInfo" in server.calls() }
+        screen.findViewById<View>(R.id.tv_login_getCode)!!.performClick()
+        assertEquals("注册手机号为空，请联系客服", ShadowToast.getTextOfLatestToast())
+    }
 
     @Test
     fun passwordChangeSendsTheCodeToTheAccountsPhoneAndChecksTheFields() {
@@ -113,6 +124,7 @@ class AccountAndPagesTest : AppTestBase() {
             list = page.findViewById(R.id.RecyclerView)!!
             list.adapter!!.itemCount == 2
         }
+        assertEquals(2, screen.findViewById<ViewPager2>(R.id.viewpager2)!!.adapter!!.itemCount)
     }
 
     @Test

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
+import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -50,6 +52,15 @@ abstract class AppTestBase {
             .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
     }
 
+    private val crashes = mutableListOf<Throwable>()
+
+    /** An exception that reaches the main thread's handler, as one from a coroutine does, would crash the app. */
+    @Before
+    fun catchCrashes() = Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+
+    @After
+    fun noCrashes() = crashes.firstOrNull()?.let { throw it } ?: Unit
+
     /**
      * Robolectric leaves a test's screens alive; their EventBus subscriptions would answer the
      * next test's login events with requests of their own.
@@ -72,6 +83,20 @@ abstract class AppTestBase {
         UserInfoManage.getInstance().login(bean)
         return bean
     }
+
+    private val removedRoutes = mutableMapOf<String, Any?>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun routes() = StubServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, Any?>
+
+    /** Until the test ends, the stand-in answers this path with a failure without data. */
+    fun failRoute(path: String) {
+        val route = Class.forName("stubserver.StubServer\$Route")
+        removedRoutes[path] = routes().put(path, Proxy.newProxyInstance(route.classLoader, arrayOf(route)) { _, _, _ -> throw IllegalStateException("$path fails") })
+    }
+
+    @After
+    fun restoreRoutes() = routes().putAll(removedRoutes)
 
     /** One call to the stand-in server, as a test's own client. */
     fun post(path: String, body: Map<String, Any?>, token: String? = null): Map<*, *> {
@@ -103,11 +128,13 @@ abstract class AppTestBase {
         }
     }
 
+    lateinit var hosted: ActivityController<Host>
+
     /** Shows the fragment in a new Host, added while the host is created, and returns it. */
     fun <T : Fragment> host(fragment: T): T {
-        val controller = Robolectric.buildActivity(Host::class.java).create()
-        controller.get().supportFragmentManager.beginTransaction().add(CONTAINER, fragment).commitNow()
-        controller.start().postCreate(null).resume().visible()
+        hosted = Robolectric.buildActivity(Host::class.java).create()
+        hosted.get().supportFragmentManager.beginTransaction().add(CONTAINER, fragment).commitNow()
+        hosted.start().postCreate(null).resume().visible()
         return fragment
     }
 

@@ -3,6 +3,7 @@ package com.melrono.love
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -11,11 +12,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.evrirex.ui_mvplibrary.ui.view.RefreshLayout
 import com.melrono.love.ui.activity.ImgActivity
 import com.melrono.love.ui.activity.circle.PublishCircleActivity
 import com.melrono.love.ui.activity.my.MyCircleListActivity
+import com.melrono.love.ui.fragment.BaseCircleFragment
 import com.melrono.love.ui.fragment.CircleFragment
+import com.melrono.love.ui.fragment.MainCircleFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +83,31 @@ class CircleTest : AppTestBase() {
         assertTrue(kinds.any { it == listOf(false, false, true) })
         assertEquals(View.VISIBLE, feed.row(12).findViewById<View>(R.id.img_shop_img)!!.visibility)
         assertEquals(View.GONE, feed.row(11).findViewById<View>(R.id.img_shop_img)!!.visibility)
+
+        // Back after more than thirty minutes, the feed is loaded again from its first page.
+        BaseCircleFragment::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(feed, 1L)
+        hosted.pause().resume()
+        waitUntil("reload") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); feed.list().adapter!!.itemCount == 5 }
+    }
+
+    @Test
+    fun circleTabsKeepThreePagesAndHidingStopsTheShownPagesAudio() {
+        signIn()
+        val tabs = host(MainCircleFragment())
+        val manager = hosted.get().supportFragmentManager
+        // The view is made again for the same fragment, as on return from the back stack.
+        manager.beginTransaction().detach(tabs).commitNow()
+        manager.beginTransaction().attach(tabs).commitNow()
+        assertEquals(3, tabs.requireView().findViewById<ViewPager2>(R.id.viewpager2)!!.adapter!!.itemCount)
+
+        // The screen is made again and the pager restores its own pages.
+        hosted.recreate()
+        val restored = hosted.get().supportFragmentManager.fragments.filterIsInstance<MainCircleFragment>().single()
+        var paused = false
+        restored.childFragmentManager.fragments.filterIsInstance<CircleFragment>().single().mediaPlayer =
+            object : MediaPlayer() { override fun pause() { paused = true } }
+        hosted.get().supportFragmentManager.beginTransaction().hide(restored).commitNow()
+        assertTrue(paused)
     }
 
     @Test

@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.evrirex.ui_mvplibrary.ui.activity.BaseListActivity
+import com.evrirex.ui_mvplibrary.ui.fragment.BaseListFragment
 import com.evrirex.ui_mvplibrary.ui.view.RefreshLayout
 import com.melrono.love.ui.activity.business.BusinessDetailsActivity
 import com.melrono.love.ui.activity.business.MyBusinessActivity
@@ -44,12 +46,7 @@ class DemandTest : AppTestBase() {
         "title" to title, "content" to "内容", "price" to "100", "count" to "1", "wx" to "", "phone" to "",
         "sex" to -1, "type" to type, "demand_time" to 1.9E12), token)
 
-    @Test
-    fun demandsBrowseByCategoryUnderTheTabsWithTheAdRow() {
-        val other = signIn("13800000031", "王五")
-        repeat(7) { publish(other.token, "配音需求$it", 1) }
-        signIn()
-        val business = host(BusinessFragment())
+    private fun lists(business: BusinessFragment): List<Fragment> {
         lateinit var lists: List<Fragment>
         waitUntil("tabs") {
             frames()
@@ -57,6 +54,27 @@ class DemandTest : AppTestBase() {
             lists = tabs?.childFragmentManager?.fragments.orEmpty().filter { it.view != null }
             lists.size >= 2
         }
+        return lists
+    }
+
+    @Test
+    fun withoutItsAdTheDemandListShowsNoAdRow() {
+        signIn()
+        failRoute("api/index/detail")
+        val all = lists(host(BusinessFragment())).first { it.tag == "f0" }.requireView().findViewById<RecyclerView>(R.id.RecyclerView)!!
+        waitUntil("list") { frames(); "api/index/detail" in server.calls() && all.adapter!!.itemCount > 0 }
+        assertEquals(View.GONE, all.row(0).findViewById<View>(R.id.img_shop_img)!!.visibility)
+    }
+
+    @Test
+    fun demandsBrowseByCategoryUnderTheTabsWithTheAdRow() {
+        val other = signIn("13800000031", "王五")
+        repeat(7) { publish(other.token, "配音需求$it", 1) }
+        signIn()
+        // The promo's job cannot be had, so its row signs up nothing.
+        failRoute("api/index/job_detail")
+        val business = host(BusinessFragment())
+        val lists = lists(business)
         val all = lists.first { it.tag == "f0" }.requireView().findViewById<RecyclerView>(R.id.RecyclerView)!!
         val dubbing = lists.first { it.tag == "f1" }.requireView().findViewById<RecyclerView>(R.id.RecyclerView)!!
         // The user turns to the 配音 tab.
@@ -70,9 +88,32 @@ class DemandTest : AppTestBase() {
         waitUntil("next page") { frames(); all.adapter!!.itemCount == 13 }
         assertEquals(View.VISIBLE, all.row(12).findViewById<View>(R.id.img_shop_img)!!.visibility)
         assertEquals(View.GONE, all.row(11).findViewById<View>(R.id.img_shop_img)!!.visibility)
+        all.row(12).findViewById<View>(R.id.img_shop_img)!!.performClick()
+        repeat(10) { Thread.sleep(50); frames() }
+        assertFalse("api/member/apply" in server.calls())
 
         all.row(0).performClick()
         assertEquals(BusinessDetailsActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
+
+        // Back on the tab after more than thirty minutes, the list is loaded again from its first page.
+        BaseListFragment::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(lists.first { it.tag == "f0" }, 1L)
+        business.childFragmentManager.findFragmentByTag("f0")!!.requireView().findViewById<ViewPager2>(R.id.viewPager2)!!.currentItem = 0
+        waitUntil("reload") { frames(); all.adapter!!.itemCount == 10 }
+    }
+
+    @Test
+    fun myDemandsPageOnAndStartAgainAfterHalfAnHour() {
+        val me = signIn()
+        repeat(16) { publish(me.token, "需求$it", 1) }
+        val screen = Robolectric.buildActivity(MyBusinessActivity::class.java, Intent(app, MyBusinessActivity::class.java).putExtra("type", 0)).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.RecyclerView)!!
+        waitUntil("first page") { list.adapter!!.itemCount == 15 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.get().findViewById<RefreshLayout>(R.id.RefreshLayout)!!.autoLoadMore()
+        waitUntil("next page") { frames(); list.adapter!!.itemCount == 16 }
+        BaseListActivity::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(screen.get(), 1L)
+        screen.pause().resume()
+        waitUntil("reload") { frames(); list.adapter!!.itemCount == 15 }
     }
 
     @Test

@@ -75,6 +75,16 @@ class HomeProfileTest : AppTestBase() {
     }
 
     @Test
+    fun withoutAFeaturedJobHomeShowsNoPopUp() {
+        signIn()
+        failRoute("api/index/detail")
+        val main = startMain()
+        waitUntil("featured job") { "api/index/detail" in server.calls() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(home(main).childFragmentManager.findFragmentByTag("AlertInWindow"))
+    }
+
+    @Test
     fun backDuringTheCountdownClosesThePopUpAndTheCountdownEndsQuietly() {
         signIn()
         val popUp = popUp(startMain())
@@ -145,7 +155,12 @@ class HomeProfileTest : AppTestBase() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         about.findViewById<View>(R.id.ll_button1)!!.performClick()
         about.findViewById<View>(R.id.ll_button2)!!.performClick()
-        assertEquals(setOf(2, 3), setOf(startedScreen()!!.getIntExtra("type", 0), startedScreen()!!.getIntExtra("type", 0)))
+        val agreements = listOf(startedScreen()!!, startedScreen()!!)
+        assertEquals(setOf(2, 3), agreements.map { it.getIntExtra("type", 0) }.toSet())
+        agreements.forEach {
+            val text = Robolectric.buildActivity(TextActivity::class.java, it).setup().get()
+            assertTrue(shadowOf(text.findViewById<WebView>(R.id.webView)).lastLoadedUrl.startsWith("https://www."))
+        }
     }
 
     @Test

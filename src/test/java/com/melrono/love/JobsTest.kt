@@ -22,6 +22,7 @@ import com.melrono.love.ui.activity.my.OrderActivity
 import com.melrono.love.ui.activity.my.TabTypeBean
 import com.melrono.love.ui.fragment.HomeListFragment
 import com.melrono.love.ui.view.DialogInWindow
+import com.melrono.love.bean.JobDetailBean
 import com.facebook.drawee.view.SimpleDraweeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,10 +157,26 @@ class JobsTest : AppTestBase() {
         val window = page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogInWindow
         waitUntil("the pop-up's job") { runCatching { window.mJobDetailBean }.isSuccess }
         waitUntil("the pop-up's picture") { window.requireView().findViewById<SimpleDraweeView>(R.id.icon_bg)!!.hierarchy.hasImage() }
+        val wx = window.mJobDetailBean.wx
         window.requireView().findViewById<View>(R.id.contact_wechat_clip_tv)!!.performClick()
         waitUntil("result") { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(GetTaskSuccessActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
+        val result = shadowOf(app).nextStartedActivity!!
+        assertEquals(GetTaskSuccessActivity::class.java.name, result.component!!.className)
+        assertEquals(wx, (result.getSerializableExtra("bean") as JobDetailBean).wx)
         assertTrue("api/member/apply" in server.calls())
+    }
+
+    @Test
+    fun homePopUpPageSignsUpNothingWithoutItsJob() {
+        signIn()
+        failRoute("api/index/job_detail")
+        val page = open(HomeDialogActivity::class.java)
+        waitUntil("pop-up") { frames(); "api/index/job_detail" in server.calls() && (page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogFragment?)?.dialog?.isShowing == true }
+        waitUntil { true }
+        (page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogInWindow).requireView().findViewById<View>(R.id.contact_wechat_clip_tv)!!.performClick()
+        repeat(10) { Thread.sleep(50); frames() }
+        assertFalse("api/member/apply" in server.calls())
+        assertTrue(page.supportFragmentManager.findFragmentByTag("DialogInWindow")!!.isAdded)
     }
 
 }

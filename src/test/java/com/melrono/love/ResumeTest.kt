@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 /** Profile completion, the basic and quick resumes, and the self-description. */
 class ResumeTest : AppTestBase() {
@@ -103,10 +104,15 @@ class ResumeTest : AppTestBase() {
         screen.findViewById<View>(R.id.tv_userSexNan)!!.performClick()
         pickAge(screen, 3)
         screen.findViewById<EditText>(R.id.et_userName)!!.setText("王五")
+        // The resume cannot be had again after the sign-up; the result opens all the same.
+        failRoute("api/member/resume")
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
 
         waitUntil("sign-up") { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(GetTaskSuccessActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
+        val result = shadowOf(app).nextStartedActivity!!
+        assertEquals(GetTaskSuccessActivity::class.java.name, result.component!!.className)
+        assertEquals(post("api/member/get_job_wx", mapOf("job_id" to "102"), session.token)["data"].let { (it as Map<*, *>)["wx"] }, (result.getSerializableExtra("bean") as JobDetailBean).wx)
+        restoreRoutes()
         assertEquals("王五", resume(session.token)["real_name"])
         assertTrue("api/member/apply" in server.calls())
     }
@@ -177,22 +183,36 @@ class ResumeTest : AppTestBase() {
 
     @Test
     fun certificationUploadsTheIdCardsAndPhotosThenIsSent() {
-        signIn()
+        val session = signIn()
         val screen = open(AuthenticationActivity::class.java)
+        val grid = screen.findViewById<RecyclerView>(R.id.RecyclerView)!!
         screen.findViewById<View>(R.id.cl_authentication_zm)!!.performClick()
         pickPicture(screen, "front.jpg")
         screen.findViewById<View>(R.id.cl_authentication_fm)!!.performClick()
         pickPicture(screen, "back.jpg")
-        screen.findViewById<RecyclerView>(R.id.RecyclerView)!!.let { it.row(0).performClick() }
+        waitUntil("id cards") { server.calls().count { it == "api/member/upload" } == 2 }
+        // A photo whose upload did not finish keeps the form back, even behind one that did.
+        failRoute("api/member/upload")
+        grid.row(0).performClick()
+        pickPicture(screen, "lost.jpg")
+        waitUntil("failed upload") { server.calls().count { it == "api/member/upload" } == 3 }
+        restoreRoutes()
+        grid.row(1).performClick()
         pickPicture(screen, "work.jpg")
+        waitUntil("upload") { screen.findViewById<UpLoadImgView>(R.id.UpLoadImgView)!!.urls[0].isNotEmpty() }
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         assertEquals("图片上传中 请稍后...", ShadowToast.getTextOfLatestToast())
-        waitUntil("uploads") { server.calls().count { it == "api/member/upload" } == 3 && uploaded(screen) }
+        // Photos taken out of the grid are not sent.
+        repeat(2) { grid.row(0).findViewById<View>(R.id.deleteButton)!!.performClick() }
+        grid.row(0).performClick()
+        pickPicture(screen, "last.jpg")
+        waitUntil("uploads") { uploaded(screen) }
         screen.findViewById<EditText>(R.id.et_info)!!.setText("配音演员")
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         waitUntil("sent") { screen.isFinishing }
         assertEquals("提交认证成功", ShadowToast.getTextOfLatestToast())
-        assertTrue("api/member/member_auth" in server.calls())
+        val auths = StubServer::class.java.getDeclaredField("auths").apply { isAccessible = true }.get(server) as Map<*, *>
+        assertEquals(screen.findViewById<UpLoadImgView>(R.id.UpLoadImgView)!!.urls.single(), (auths[session.uid] as Map<*, *>)["images"])
     }
 
     /** The picture grid's pictures all have their uploaded address. */

@@ -11,6 +11,10 @@ import com.google.gson.Gson
 import com.evrirex.other_toolslibrary.tools.PreferenceTools
 import com.melrono.love.app.UserInfoManage
 import com.melrono.love.bean.login.LoginBean
+import com.melrono.love.net.AppNetManage
+import com.evrirex.net_retrofitlibrary.JsonPostUtil
+import okhttp3.Request
+import okio.Buffer
 import com.melrono.love.ui.activity.LauncherActivity
 import com.melrono.love.ui.activity.MainActivity
 import com.melrono.love.ui.activity.my.LogInActivity
@@ -169,5 +173,17 @@ class StartTest : AppTestBase() {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun requestBodiesKeepTheirWholeNumbersWhole() {
+        var sent = ""
+        val client = AppNetManage.okHttpClient.newBuilder().addNetworkInterceptor { chain ->
+            sent = Buffer().also { chain.request().body()!!.writeTo(it) }.readUtf8()
+            chain.proceed(chain.request())
+        }.build()
+        client.newCall(Request.Builder().url("http://127.0.0.1:${server.port()}/api/index/circle_list")
+            .post(JsonPostUtil.getNormalBody(mapOf("page" to 2))).build()).execute().close()
+        assertEquals("{\"page\":2}", sent)
     }
 }

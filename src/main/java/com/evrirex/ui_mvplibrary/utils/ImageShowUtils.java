@@ -59,7 +59,7 @@ public class ImageShowUtils {
         setGifImgUrl(imgView,url,null);
     }
     public static void setGifImgUrl(SimpleDraweeView imgView, String url, ControllerListener listener) {
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).setAutoPlayAnimations(true);
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).setAutoPlayAnimations(true).setControllerListener(listener);
         imgView.setController(controller.build());
     }
 

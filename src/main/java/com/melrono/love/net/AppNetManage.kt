@@ -10,6 +10,8 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import com.melrono.love.app.UserInfoManage
 import com.melrono.love.ui.activity.my.LogInActivity
@@ -164,8 +166,9 @@ object AppNetManage {
                     var charset: Charset =
                         originalRequest.body()?.contentType()?.charset(StandardCharsets.UTF_8) ?: StandardCharsets.UTF_8
                     // An empty POST body keeps the empty map, so it is sent as the JSON object {}.
+                    // Whole numbers are read as Long, so page numbers and ids are re-sent as written.
                     if (requestBuffer.size() != 0L) {
-                        map = Gson().fromJson<HashMap<String, Any?>>(
+                        map = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create().fromJson<HashMap<String, Any?>>(
                             requestBuffer.readString(charset),
                             object : TypeToken<HashMap<String, Any>>() {
                             }.type

@@ -335,9 +335,10 @@ public abstract class BaseListActivity<Data> extends BaseActivity implements OnA
     protected void onBaseResume() {
         if (!autoRequest) return;
         // lastTime starts at 0, so the first resume always requests; after that at most once per
-        // tmie interval.
+        // tmie interval, from page 1 so the list is replaced rather than appended to.
         if (System.currentTimeMillis() - lastTime > tmie) {
             lastTime = System.currentTimeMillis();
+            pageIndex = 1;
             startRequest(pageIndex, pageSize);
         }
     }

@@ -237,9 +237,10 @@ public abstract class BaseMvpExpandableListActivity<
     protected void onBaseResume(){
 
         // No autoRequest switch here: every resume after more than tmie ms, and the first resume,
-        // triggers a request.
+        // triggers a request, from page 1 so the list is replaced rather than appended to.
         if(System.currentTimeMillis() - lastTime > tmie){
             lastTime=System.currentTimeMillis();
+            pageIndex=1;
             startRequest(pageIndex,pageSize);
         }
     }

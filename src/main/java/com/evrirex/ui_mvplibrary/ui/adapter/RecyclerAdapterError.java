@@ -72,6 +72,7 @@ public class RecyclerAdapterError extends RecyclerView.Adapter {
      */
     public void notifyState(int state) {
         this.state = state;
+        notifyDataSetChanged();
     }
 
     public int dip2px(Context context, float dpValue) {

@@ -505,10 +505,11 @@ public abstract class BaseListFragment<Data> extends BaseFragment implements OnA
      * {@link #onResume()}
      */
     protected void onBaseResume() {
-        // lastTime starts at 0, so the first resume always requests. Later resumes reload the
-        // current pageIndex, not page 1.
+        // lastTime starts at 0, so the first resume always requests. Later resumes reload from
+        // page 1, so the list is replaced rather than appended to.
         if (System.currentTimeMillis() - lastTime > tmie) {
             lastTime = System.currentTimeMillis();
+            pageIndex = 1;
             startRequest(pageIndex, pageSize);
         }
     }

@@ -50,6 +50,7 @@ class SystemMsgActivity : BaseRefreshActivity() {
         // its position rather than a new one.
         val fragments :MutableList<Fragment> = ArrayList()
         fragments.add(OtherTaskFragment())
+        fragments.add(OtherTaskFragment())
         val stringList :MutableList<String> = ArrayList()
         stringList.add("岗位任务")
         stringList.add("其他消息")
@@ -61,8 +62,8 @@ class SystemMsgActivity : BaseRefreshActivity() {
                 return fragments[position]
             }
         }
-        // The tab labels come from stringList, while the page count comes from fragments. The two
-        // lists are sized independently.
+        // The tab labels come from stringList, while the page count comes from fragments: one page
+        // a tab.
         TabUtils.getSystemMsgab(context, findViewById<MagicIndicator>(R.id.indicator),stringList,findViewById<ViewPager2>(R.id.viewpager2),
             Color.BLACK, Color.BLACK, 14, true)
         // Setting the limit to the page count keeps every page alive, so switching tabs never

@@ -66,7 +66,7 @@ class TextActivity:BaseActivity() {
         if (cotnent.isNotEmpty()) {
             // Web addresses and bundled asset pages are loaded as URLs, anything else is rendered as HTML
             if (cotnent?.startsWith("www") == true||type>TYPE_4) {
-                findViewById<WebView?>(R.id.webView)!!.loadUrl(cotnent)
+                findViewById<WebView?>(R.id.webView)!!.loadUrl(if (cotnent.startsWith("www")) "https://$cotnent" else cotnent)
             } else {
                 // With a null encoding, the content string is rendered directly as HTML markup
                 // rather than fetched.

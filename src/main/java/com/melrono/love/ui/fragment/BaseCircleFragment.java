@@ -161,6 +161,7 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
 
     private void initRecycler() {
         WrappingGridLayoutManager manager = new WrappingGridLayoutManager(getActivity(), 1);
+        mManager = manager;
         manager.setOrientation(RecyclerView.VERTICAL);
         manager.setSmoothScrollbarEnabled(true);
         mRecyclerView.setLayoutManager(manager);
@@ -177,8 +178,6 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
             mItemDecoration = buildItemDecoration();
             mRecyclerView.addItemDecoration(mItemDecoration);
         }
-        // mManager is never assigned in this class, so a non-null lookup here needs a subclass to
-        // set mManager first or this throws a NullPointerException.
         if (buildSpanSizeLookup() != null) {
             mManager.setSpanSizeLookup(buildSpanSizeLookup());
         }
@@ -333,10 +332,11 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
     }
 
     protected void onBaseResume() {
-        // lastTime starts at 0, so the first resume always requests; the current pageIndex is
-        // reused, not reset to 1.
+        // lastTime starts at 0, so the first resume always requests; a reload starts again at page
+        // 1, so the list is replaced rather than appended to.
         if (System.currentTimeMillis() - lastTime > tmie) {
             lastTime = System.currentTimeMillis();
+            pageIndex = 1;
             startRequest(pageIndex, pageSize);
         }
     }

@@ -14,6 +14,7 @@ import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import com.melrono.love.R
 import com.melrono.love.app.handleRequest
 import com.melrono.love.bean.AlertBean
+import com.melrono.love.bean.ApplySuccessBean
 import com.melrono.love.bean.DemandBean
 import com.melrono.love.bean.DemandItemBean
 import com.melrono.love.bean.JobDetailBean
@@ -86,9 +87,8 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
                 AppNetManage.getApi(AppNetService::class.java).getAdvertisement(map)
             }
             if (response != null) {
-                // response.data!! throws if the advertisement response has no data. isShow then
-                // stays 0 and mJobDetailBean is never set.
-                myDialog = response.data!!
+                // An advertisement response without data leaves isShow 0 and mJobDetailBean unset.
+                myDialog = response.data ?: return@launch
                 // Only is_alert == 1 turns the promo on. Any other value, including null-like
                 // defaults, keeps it off.
                 isShow = if (myDialog.is_alert == 1) {
@@ -155,6 +155,8 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
     }
 
     fun requestSign(){
+        // The success screen needs the advertised job's detail, so there is no sign-up without it.
+        if (!::mJobDetailBean.isInitialized) return
         launch(Dispatchers.Main) { //发起请求
             val map = ArrayMap<String, Any>()
             map["job_id"] = myDialog.job_id //任务ID
@@ -182,21 +184,19 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
                 else -> -1
             }
             map["source"] = source
-            val response = handleRequest<Any> {
+            val response = handleRequest<ApplySuccessBean> {
                 AppNetManage.getApi(AppNetService::class.java)
                     .postApply(JsonPostUtil.getNormalBody(map))
             }
             if (response != null) {
                 if (response.isSuccessShowAll()) {
-                    // mJobDetailBean is lateinit and is filled only by the nested job-detail
-                    // request. If that request failed or came back with no data, this access
-                    // throws.
-                    mJobDetailBean!!.wx = "sample_wx_account"
+                    // The contact is the one the sign-up answer gives, else the job's own.
+                    mJobDetailBean.wx = response.data?.wx ?: mJobDetailBean.wx
                     // The success screen is opened from AppManager's top activity rather than this
                     // fragment's host. TaskDetailsActivity and ResumeInfoActivity are then closed,
                     // so going back skips them.
                     val topActivity = AppManager.getInstance().topActivity
-                    GetTaskSuccessActivity.startActivity(topActivity, mJobDetailBean!!)
+                    GetTaskSuccessActivity.startActivity(topActivity, mJobDetailBean)
                     AppManager.getInstance().finishActivity(TaskDetailsActivity::class.java)
                     AppManager.getInstance().finishActivity(ResumeInfoActivity::class.java)
                 }
@@ -240,8 +240,7 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
             val imgDialog: SimpleDraweeView = holder.getViewById(R.id.img_shop_img) as SimpleDraweeView
             val tvName: TextView = holder.getViewById(R.id.tvName) as TextView
             val imgAvatar: SimpleDraweeView = holder.getViewById(R.id.imgAvatar) as SimpleDraweeView
-            // The promo image is handled only while isShow is 1. When isShow is 0 the visibility
-            // is never reset here, so a recycled holder keeps whatever state it had before.
+            // The promo image shows only while isShow is 1; every other row hides it, recycled or not.
             if(f.isShow==1 && position > 0){
                 // The promo image shows on every twelfth row: positions 12, 24 and 36 show it, and
                 // position 0 never does because of the check above.
@@ -258,6 +257,8 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
                 }else{
                     imgDialog.visibility = View.GONE
                 }
+            } else {
+                imgDialog.visibility = View.GONE
             }
             tvTitle.text = item.title
             tvTag.text = "NEW"

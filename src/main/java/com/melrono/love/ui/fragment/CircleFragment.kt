@@ -140,6 +140,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
      * 领取任务
      */
     fun requestSign() {
+        // The success screen needs the advertised job's detail, so there is no sign-up without it.
+        if (!::mJobDetailBean.isInitialized) return
         launch(Dispatchers.Main) {
             val map = ArrayMap<String, Any>()
             // myDialog must be assigned before this runs, or the lateinit access throws.
@@ -173,7 +175,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             // On success, the two task screens are closed after the success screen starts from the
             // current top activity.
             if (resp != null && resp.isSuccessShowAll()) {
-                mJobDetailBean.wx = "sample_wx_id"
+                // The contact is the one the sign-up answer gives, else the job's own.
+                mJobDetailBean.wx = resp.data?.wx ?: mJobDetailBean.wx
                 GetTaskSuccessActivity.startActivity(
                     AppManager.getInstance().topActivity, mJobDetailBean
                 )
@@ -310,8 +313,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             val tvGoToIm = holder.getViewById(R.id.tvGoToIm) as TextView
             val mAdDialog = holder.getViewById(R.id.img_shop_img) as SimpleDraweeView
             // Ad slots appear only when isShow is 1, at every 12th position (12, 24, ...), never
-            // at position 0. When isShow is not 1 the view's visibility is left as it was, so a
-            // recycled holder can keep a previous ad visible.
+            // at position 0; every other row hides the ad, recycled or not.
             if (f.isShow == 1 && position > 0) {
                 if (position % 12 == 0) {
                     mAdDialog.setVisibility(VISIBLE);
@@ -326,6 +328,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
                 } else {
                     mAdDialog.setVisibility(GONE);
                 }
+            } else {
+                mAdDialog.setVisibility(GONE);
             }
 
 
@@ -548,11 +552,14 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
 
 
     /**
-     * Both players are stopped when the fragment is destroyed so playback does not continue.
+     * Both players are stopped when the fragment is destroyed so playback does not continue; the
+     * audio player is released.
      */
     override fun onDestroy() {
         super.onDestroy()
         stopAudio()
+        mediaPlayer?.release()
+        mediaPlayer = null
         stopVideo()
     }
 

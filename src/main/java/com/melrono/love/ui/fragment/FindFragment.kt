@@ -145,11 +145,9 @@ class FindFragment : BaseListFragment<ArticleListBean>() {
                             objects: Bundle?
                         ) {
                             // Each item reports back once its image size is known. The list is
-                            // handed to the adapter when count reaches size - 1, and again on
-                            // every later callback, so the adapter can receive the same list more
-                            // than once.
+                            // handed to the adapter once, when the last item has reported.
                             count++
-                            if ((count >= (data.list!!.size - 1))
+                            if ((count == data.list!!.size)
                             ) {
                                 refreshData(data.list)
                             }

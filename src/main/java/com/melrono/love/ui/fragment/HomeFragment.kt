@@ -95,7 +95,7 @@ import kotlinx.coroutines.launch
                                 .getAdvertisement(map2)
                         }
                         if (result != null) {
-                            mAlertBean = result.data as AlertBean
+                            mAlertBean = result.data as AlertBean? ?: return@launch
                             // Carries the adult flag to AlertInWindow through the bean it is
                             // given.
                             mAlertBean.adult = isAdult

@@ -22,8 +22,8 @@ suspend fun CircleFragment.loadAlert(scope: CoroutineScope) {
         AppNetManage.getApi(AppNetService::class.java).getAdvertisement(map)
     }
     baseResponse?.apply {
-        // A response with null data throws here, so show and the job detail request are skipped.
-        myDialog = data!!
+        // A response with null data leaves show 0 and skips the job detail request.
+        myDialog = data ?: return
         // show is 1 only when is_alert() returns 1; any other value gives 0.
         isShow = if (myDialog.is_alert() == 1) 1 else 0
         scope.launch(Dispatchers.Main) {

@@ -40,6 +40,8 @@ class MainCircleFragment :
         userTabs.add(TabTypeBean("2", "资讯"))
 
         val tabs = arrayListOf<String>()
+        // A view made again for the same fragment builds its pages again, not three more.
+        fragments?.clear()
         userTabs.forEach {
             tabs.add(it.content)
             if (it.id == "0") {
@@ -92,10 +94,11 @@ class MainCircleFragment :
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
 
-        // When this fragment is hidden, audio and video in the first page are stopped so they do
-        // not keep playing in the background.
+        // When this fragment is hidden, audio and video in the circle page that the pager shows are
+        // stopped so they do not keep playing in the background; after a restore the pager holds
+        // its restored pages, not the ones in fragments.
         if (hidden) {
-            (fragments?.get(0) as (CircleFragment)).apply {
+            (childFragmentManager.fragments.firstOrNull { it is CircleFragment } as CircleFragment?)?.apply {
                 this.stopAudio()
                 this.stopVideo()
             }

@@ -124,6 +124,9 @@ class PublishBusinessFragment : BaseFragment() {
                         et_time.setText("")
                         et_phone.setText("")
                         et_wx.setText("")
+                        checkTime = 0L
+                        checkSex = -1
+                        demandType = 1
                     }
                 }
             }

@@ -85,9 +85,9 @@ class RankingFragment : BaseListFragment<RankingBean>() {
         // lateinit throws when read unset.
         mArticleBean = data
         if (pageIndex == 1) {
-            // The podium needs more than three entries; with exactly three or fewer the top-three
-            // views keep their old contents.
-            if (mArticleBean.size > 3) {
+            // The podium needs three entries; with fewer the top-three views keep their old
+            // contents.
+            if (mArticleBean.size >= 3) {
                 // view!! throws if the response arrives after the fragment's view is destroyed.
                 val tvJinName = view!!.findViewById<TextView>(R.id.tv_jin_name)
                 tvJinName.text = mArticleBean.get(0).real_name

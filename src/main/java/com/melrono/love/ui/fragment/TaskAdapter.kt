@@ -74,8 +74,7 @@ class TaskAdapter : BaseCompleteRecyclerAdapter<TaskBean> {
                 } else {
                     tvAddress.gone()
                 }
-                // Only an empty bg or "2" sets a background; any other value leaves the background
-                // from the previous binding of this recycled view.
+                // bg "2" is the highlighted background; every other value has the plain one.
                 if (item.bg.isNullOrEmpty()) {
                     itemLayout.setBackgroundResource(R.drawable.shape_ffffff_15)
                 } else {
@@ -83,6 +82,7 @@ class TaskAdapter : BaseCompleteRecyclerAdapter<TaskBean> {
                         "2" -> {
                             itemLayout.setBackgroundResource(R.drawable.icon_home_itembg_n)
                         }
+                        else -> itemLayout.setBackgroundResource(R.drawable.shape_ffffff_15)
                     }
                 }
                 tvTitle.text = item.job_name

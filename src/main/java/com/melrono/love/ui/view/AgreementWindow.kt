@@ -93,7 +93,7 @@ class AgreementWindow : BaseDialogFragment() {
                 val result= handleRequest {
                     AppNetManage.getApi(AppNetService::class.java).createDeviceInfo(map)
                 }
-                result!!.isSuccess()
+                result?.isSuccess()
             }
              // Runs right after the coroutine is launched, not after the request finishes, so the
              // host learns of agreement before the device info upload completes or fails.

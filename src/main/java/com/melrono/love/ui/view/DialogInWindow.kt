@@ -58,7 +58,8 @@ class DialogInWindow : BaseDialogFragment() {
                 )
             }
             R.id.contact_wechat_clip_tv -> {
-                requestSign(myactivity)
+                // The success screen needs the job's detail, so there is no sign-up without it.
+                if (::mJobDetailBean.isInitialized) requestSign(myactivity)
             }
         }
     }
@@ -116,7 +117,8 @@ class DialogInWindow : BaseDialogFragment() {
                     // On failure nothing happens here, so the dialog stays open and the user can
                     // tap again.
                     if (this.isSuccessShowAll()) {
-                        mJobDetailBean.wx = "wx_contact_demo"
+                        // The contact is the one the sign-up answer gives, else the job's own.
+                        mJobDetailBean.wx = data?.wx ?: mJobDetailBean.wx
                         // Started from the top activity in AppManager rather than myactivity,
                         // which is finished right after.
                         GetTaskSuccessActivity.startActivity(
@@ -152,8 +154,7 @@ class DialogInWindow : BaseDialogFragment() {
                     if (this.isSuccessShowError()) {
                         data?.run {
                             // mJobDetailBean is set only if the detail request returns success
-                            // with non-null data; requestSign reads it, so a tap before this
-                            // finishes throws.
+                            // with non-null data; until then a tap on copy does nothing.
                             mJobDetailBean = this
                         }
                     }

@@ -40,11 +40,12 @@ public class ItemDecorationLinear extends RecyclerView.ItemDecoration {
                     outRect.left = spacing;
                 }
             } else {
-                // With edges, every item gets a leading and top offset and only the last one also
-                // gets the trailing offset. For example, spacing 10 with 3 items gives 10 before
+                // With edges, every item gets a leading, top and bottom offset and only the last one
+                // also gets the trailing offset. For example, spacing 10 with 3 items gives 10 before
                 // each item and 10 after the last.
                 outRect.left = spacing;
                 outRect.top = spacing;
+                outRect.bottom = spacing;
                 if (itemPosition == itemCount - 1) {
                     outRect.right = spacing;
                 }

@@ -68,18 +68,20 @@ public class DefaultLoadingView extends BaseViewGroup implements ILoadingView {
     }
 
     boolean isShow;
+    int showCount;
 
     @Override
     public void show() {
         isShow = true;
-        // only becomes visible if not hidden again within the delay
+        // only becomes visible if not hidden again within the delay, and only for the latest show()
+        final int shown = ++showCount;
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 // hide() clears isShow within the 1000 ms delay, so a load that finishes quickly
                 // never shows the spinner. The flag is reset after showing so a stale callback
                 // cannot reshow it.
-                if (isShow){
+                if (isShow && shown == showCount){
                     setVisibility(View.VISIBLE);
                     isShow = false;
                 }
@@ -90,8 +92,8 @@ public class DefaultLoadingView extends BaseViewGroup implements ILoadingView {
     @Override
     public void hide() {
         isShow = false;
-        // The runnable posted by show() is not removed, so hide() relies on the cleared flag to
-        // keep it from showing the view.
+        // The runnable posted by show() is not removed, so hide() relies on the cleared flag, and a
+        // later show() on its count, to keep it from showing the view.
         setVisibility(View.GONE);
     }
 }

@@ -115,6 +115,8 @@ class BusinessDetailsActivity : BaseRefreshActivity() {
 
                 }
             }
+            // A failed request ends the refresh too.
+            finishRefresh()
         }
     }
 
@@ -144,8 +146,8 @@ class BusinessDetailsActivity : BaseRefreshActivity() {
         recyclerView.adapter = mAdapter
         mAdapter.setDatas(data.apply)
         mAdapter.notifyDataSetChanged()
-        // Ends the pull-to-refresh state only after every view has been filled; a failed request
-        // never reaches this line.
+        // Ends the pull-to-refresh state only after every view has been filled; request() ends it
+        // for a failed request.
         finishRefresh()
     }
 

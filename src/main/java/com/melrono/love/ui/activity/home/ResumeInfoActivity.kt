@@ -156,9 +156,10 @@ class ResumeInfoActivity : BaseRefreshActivity() {
             bean?.let {
                 val rediceResume = handleRequest { AppNetManage.getApi(AppNetService::class.java).postResume() }
                 rediceResume?.let {
-                    setData(it.data!!)
+                    it.data?.let { resume -> setData(resume) }
                     if (bean.isSuccessShowAll()) {
-                        mJobDetailBean.wx = "demo_contact01"
+                        // The contact is the one the sign-up answer gives, else the job's own.
+                        mJobDetailBean.wx = bean.data?.wx ?: mJobDetailBean.wx
                         GetTaskSuccessActivity.startActivity(context, mJobDetailBean)
                         // Both the task detail screen and this screen are closed, so going back
                         // from the success screen skips the finished flow.

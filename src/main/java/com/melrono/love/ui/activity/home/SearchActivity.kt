@@ -33,6 +33,7 @@ import com.evrirex.ui_mvplibrary.ui.view.deft.DefaultTitleBar
 
 import kotlinx.android.synthetic.main.activity_search.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SearchActivity : BaseListActivity<TaskBean>() {
@@ -150,11 +151,18 @@ class SearchActivity : BaseListActivity<TaskBean>() {
         }
     }
 
+    // The search still running; a newer one cancels it so that a late answer cannot replace the
+    // results of the current text.
+    private var searchJob: Job? = null
+
     override fun request(pageIndex: Int, pageSize: Int) {
-        launch(Dispatchers.Main) {
+        searchJob?.cancel()
+        searchJob = launch(Dispatchers.Main) {
             // The search text is read when the coroutine runs, not when the request was scheduled.
             val map = ArrayMap<String, String>();
             map["search"] = et1.text.toString()
+            map["page"] = pageIndex.toString()
+            map["limit"] = pageSize.toString()
             val appBaseResponse =
                 handleRequest { AppNetManage.getApi(AppNetService::class.java).getSearch(map) }
             if (appBaseResponse == null) {

@@ -60,8 +60,8 @@ class AuthenticationActivity : BaseRefreshActivity() {
 
     private fun initListener() {
         tv_submit.setOnClickListener {
-            // The first picture is still uploading while its url is empty
-            if (!UpLoadImgView.urls.isNullOrEmpty() && UpLoadImgView.urls?.get(0).isNullOrEmpty()) {
+            // A picture is still uploading while its url is empty
+            if (!UpLoadImgView.urls.isNullOrEmpty() && UpLoadImgView.urls.any { it.isNullOrEmpty() }) {
                 ToastUtils.show("图片上传中 请稍后...")
                 return@setOnClickListener
             }
@@ -99,6 +99,8 @@ class AuthenticationActivity : BaseRefreshActivity() {
                     1 -> {
                         openImg(REQUEST_CODE_IMG)
                     }
+                    // A picture removed from the grid is no longer sent.
+                    2 -> imges = UpLoadImgView.urls.filter { !it.isNullOrEmpty() }.joinToString(",")
                 }
             }
         })
@@ -222,7 +224,7 @@ class AuthenticationActivity : BaseRefreshActivity() {
                             }
                             // Successful uploads for the grid are joined comma-separated in upload
                             // order, e.g. "a.jpg" then "b.jpg" gives "a.jpg,b.jpg". Removing an
-                            // item from the grid does not remove its url from this string.
+                            // item from the grid takes its url out of this string.
                             imges = if (imges.isNullOrEmpty()) {
                                 it.data!!.images
                             } else {

@@ -58,9 +58,9 @@ class ChangePassActivity : BaseRefreshActivity() {
                     // Only on success is mUserInfoBean set, and the phone number is masked here
                     // before it is shown.
                     tv_phone.text = desensitizedPhoneNumber(data!!.phone)
-                    finishRefresh()
                 }
             }
+            finishRefresh()
         }
     }
 
@@ -124,9 +124,8 @@ class ChangePassActivity : BaseRefreshActivity() {
      * 获取验证码
      */
     fun requestGetCode() {
-        // The !! throws if this is tapped before request() has stored the user info, or when it
-        // failed.
-        if (mUserInfoBean!!.phone.isNullOrEmpty()) {
+        // Before request() has stored the user info, or when it failed, there is no phone either.
+        if (mUserInfoBean?.phone.isNullOrEmpty()) {
             ToastUtils.show("注册手机号为空，请联系客服")
             return
         }

@@ -54,8 +54,6 @@ class UserInfoActivity : BaseRefreshActivity() {
     }
 
     override fun request() {
-        // handleRequest returns null on failure, and then the run block is skipped, so
-        // finishRefresh is not called on that path.
         launch(Dispatchers.Main) {
             handleRequest {
                 AppNetManage.getApi(AppNetService::class.java).getUserInfo()
@@ -83,14 +81,13 @@ class UserInfoActivity : BaseRefreshActivity() {
                         )
                     }
                     // The 17-field placeholder has empty age, edu and job, so setData shows the
-                    // fallback labels (50岁以上, 大专, 职场) while ageId, eduId and jobId become empty
-                    // strings; a submit right after that would send those empty ids.
+                    // fallback labels (50岁以上, 大专, 职场) with their ids.
                     setData(data!!)
                 }
-                // This runs on any non-null response, even when isSuccess is false, so the refresh
-                // indicator always stops.
-                finishRefresh()
             }
+            // This runs whatever the outcome, a failed request included, so the refresh indicator
+            // always stops.
+            finishRefresh()
         }
     }
 
@@ -104,9 +101,8 @@ class UserInfoActivity : BaseRefreshActivity() {
         eduId = data.edu
         jobId = data.job
 
-        // The fallback branches do not agree with the pickers: an unknown age shows 50岁以上, which
-        // the picker maps to "6", but an unknown edu shows 大专 and an unknown job shows 职场 while
-        // the ids keep the raw server value.
+        // An unknown value shows the fallback label and keeps that label's picker id: 50岁以上 is
+        // "6", 大专 "3" and 职场 "2".
         if (data.age == "1") {
             tv_age.setText("未满20岁")
         } else if (data.age == "2") {
@@ -119,6 +115,7 @@ class UserInfoActivity : BaseRefreshActivity() {
             tv_age.setText("35-49岁")
         } else {
             tv_age.setText("50岁以上")
+            ageId = "6"
         }
 
         if (data.edu == "1") {
@@ -131,6 +128,7 @@ class UserInfoActivity : BaseRefreshActivity() {
             et_edu.setText("本科及以上")
         } else {
             et_edu.setText("大专")
+            eduId = "3"
         }
 
         if (data.job == "1") {
@@ -145,6 +143,7 @@ class UserInfoActivity : BaseRefreshActivity() {
             et_job.setText("公司职业编")
         } else {
             et_job.setText("职场")
+            jobId = "2"
         }
     }
 

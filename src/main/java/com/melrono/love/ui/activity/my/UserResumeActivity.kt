@@ -252,10 +252,9 @@ class UserResumeActivity : BaseRefreshActivity() {
                     }
                     setData(data)
                 }
-                // The refresh ends whenever a response arrives, success or not; it is left running
-                // only when handleRequest returns null.
-                finishRefresh()
             }
+            // The refresh ends whatever the outcome, a failed request included.
+            finishRefresh()
         }
     }
 
@@ -437,10 +436,9 @@ class UserResumeActivity : BaseRefreshActivity() {
                 val api = AppNetManage.getApi(AppNetService::class.java)
                 api.postUpImg(funName, path, appfile, body)
             }
+            // The tip is hidden once the upload ends, whether or not it succeeded.
+            findViewById<TextView>(R.id.tv_tip).gone()
             if (response != null) {
-                // The tip is hidden once any response arrives, whether or not the upload
-                // succeeded.
-                findViewById<TextView>(R.id.tv_tip).gone()
                 if (response.isSuccessShowError()) {
                     // Only the returned image path is stored here; the new avatar reaches the
                     // server when the resume is next saved through tv_next.
