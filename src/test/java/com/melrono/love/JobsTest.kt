@@ -26,6 +26,7 @@ import com.melrono.love.bean.JobDetailBean
 import com.facebook.drawee.view.SimpleDraweeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -164,6 +165,16 @@ class JobsTest : AppTestBase() {
         assertEquals(GetTaskSuccessActivity::class.java.name, result.component!!.className)
         assertEquals(wx, (result.getSerializableExtra("bean") as JobDetailBean).wx)
         assertTrue("api/member/apply" in server.calls())
+    }
+
+    @Test
+    fun homePopUpPageWithoutItsAdShowsNoPopUp() {
+        signIn()
+        failRoute("api/index/detail")
+        val page = open(HomeDialogActivity::class.java)
+        waitUntil("the ad") { "api/index/detail" in server.calls() }
+        repeat(10) { Thread.sleep(50); frames() }
+        assertNull(page.supportFragmentManager.findFragmentByTag("DialogInWindow"))
     }
 
     @Test

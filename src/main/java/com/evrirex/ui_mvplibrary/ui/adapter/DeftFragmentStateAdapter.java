@@ -34,9 +34,21 @@ public class DeftFragmentStateAdapter extends FragmentStateAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Each fragment is its own item, so a new list with other fragments at the same positions
+     * shows them instead of the old ones.
+     */
     @Override
     public long getItemId(int position) {
-        return super.getItemId(position);
+        return System.identityHashCode(datas.get(position));
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Fragment fragment : datas) {
+            if (System.identityHashCode(fragment) == itemId) return true;
+        }
+        return false;
     }
 
 

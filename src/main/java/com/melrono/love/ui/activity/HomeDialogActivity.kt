@@ -38,8 +38,8 @@ class HomeDialogActivity : BaseActivity() {
                 AppNetManage.getApi(AppNetService::class.java).getAdvertisement(params)
             }
             if (null != response) {
-                // Throws if the response carries no data or data that is not an AlertBean.
-                mAlertBean = response.data!! as AlertBean
+                // A response without data shows no pop-up.
+                mAlertBean = response.data as AlertBean? ?: return@launch
                 if(mAlertBean.is_alert() == 1){
                     // The short delay lets the activity finish setting up before the fragment
                     // dialog is added.
