@@ -84,7 +84,7 @@ abstract class AppTestBase {
         return bean
     }
 
-    private val removedRoutes = mutableMapOf<String, Any?>()
+    private val replacedRoutes = mutableMapOf<String, Any?>()
 
     @Suppress("UNCHECKED_CAST")
     private fun routes() = StubServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, Any?>
@@ -92,11 +92,11 @@ abstract class AppTestBase {
     /** Until the test ends, the stand-in answers this path with a failure without data. */
     fun failRoute(path: String) {
         val route = Class.forName("stubserver.StubServer\$Route")
-        removedRoutes[path] = routes().put(path, Proxy.newProxyInstance(route.classLoader, arrayOf(route)) { _, _, _ -> throw IllegalStateException("$path fails") })
+        replacedRoutes[path] = routes().put(path, Proxy.newProxyInstance(route.classLoader, arrayOf(route)) { _, _, _ -> throw IllegalStateException("$path fails") })
     }
 
     @After
-    fun restoreRoutes() = routes().putAll(removedRoutes)
+    fun restoreRoutes() = routes().putAll(replacedRoutes)
 
     /** One call to the stand-in server, as a test's own client. */
     fun post(path: String, body: Map<String, Any?>, token: String? = null): Map<*, *> {
@@ -118,6 +118,9 @@ abstract class AppTestBase {
             Thread.sleep(20)
         }
     }
+
+    /** Runs the main looper for half a second of real time and a second of its clock, so that what a tap starts is answered and handled. */
+    fun settle() = repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
 
     /** A screen of one container, as the app's tab screens give their fragments. */
     class Host : BaseActivity() {

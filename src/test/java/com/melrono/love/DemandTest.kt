@@ -89,7 +89,7 @@ class DemandTest : AppTestBase() {
         assertEquals(View.VISIBLE, all.row(12).findViewById<View>(R.id.img_shop_img)!!.visibility)
         assertEquals(View.GONE, all.row(11).findViewById<View>(R.id.img_shop_img)!!.visibility)
         all.row(12).findViewById<View>(R.id.img_shop_img)!!.performClick()
-        repeat(10) { Thread.sleep(50); frames() }
+        settle()
         assertFalse("api/member/apply" in server.calls())
 
         all.row(0).performClick()

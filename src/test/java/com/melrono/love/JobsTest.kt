@@ -173,7 +173,7 @@ class JobsTest : AppTestBase() {
         failRoute("api/index/detail")
         val page = open(HomeDialogActivity::class.java)
         waitUntil("the ad") { "api/index/detail" in server.calls() }
-        repeat(10) { Thread.sleep(50); frames() }
+        settle()
         assertNull(page.supportFragmentManager.findFragmentByTag("DialogInWindow"))
     }
 
@@ -185,7 +185,7 @@ class JobsTest : AppTestBase() {
         waitUntil("pop-up") { frames(); "api/index/job_detail" in server.calls() && (page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogFragment?)?.dialog?.isShowing == true }
         waitUntil { true }
         (page.supportFragmentManager.findFragmentByTag("DialogInWindow") as DialogInWindow).requireView().findViewById<View>(R.id.contact_wechat_clip_tv)!!.performClick()
-        repeat(10) { Thread.sleep(50); frames() }
+        settle()
         assertFalse("api/member/apply" in server.calls())
         assertTrue(page.supportFragmentManager.findFragmentByTag("DialogInWindow")!!.isAdded)
     }

@@ -115,7 +115,7 @@ class BusinessDetailsActivity : BaseRefreshActivity() {
 
                 }
             }
-            // A failed request ends the refresh too.
+            // The refresh ends once the views are filled, or the request failed.
             finishRefresh()
         }
     }
@@ -146,9 +146,6 @@ class BusinessDetailsActivity : BaseRefreshActivity() {
         recyclerView.adapter = mAdapter
         mAdapter.setDatas(data.apply)
         mAdapter.notifyDataSetChanged()
-        // Ends the pull-to-refresh state only after every view has been filled; request() ends it
-        // for a failed request.
-        finishRefresh()
     }
 
     class  PageAdapter : BaseCompleteRecyclerAdapter<DemandApplyBean> {
