@@ -33,12 +33,10 @@ class OtherToolsApplication {
     }
 
     private fun initThird() {
-        val formatStrategy = getFormatStrategy()
-        // The builder never returns null here, so the non-null assertion holds.
-        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy!!))
+        Logger.addLogAdapter(AndroidLogAdapter(getFormatStrategy()))
     }
 
-    private fun getFormatStrategy(): FormatStrategy? {
+    private fun getFormatStrategy(): FormatStrategy {
         return PrettyFormatStrategy.newBuilder()
             .showThreadInfo(false)
             .methodCount(0)

@@ -21,10 +21,10 @@ import com.evrirex.ui_mvplibrary.R;
 public class ImageShowUtils {
 
     public static void setImgUrl(SimpleDraweeView imgView, String url) {
-        setImgUrla(imgView, url, R.drawable.libs_icon_img_error);
+        setImgUrlWithScheme(imgView, url, R.drawable.libs_icon_img_error);
     }
 
-    public static void setImgUrla(SimpleDraweeView imgView, String url, int errorId) {
+    public static void setImgUrlWithScheme(SimpleDraweeView imgView, String url, int errorId) {
         if (TextUtils.isEmpty(url)) {
             // Empty or null urls still reach the loader as "", so the placeholder is shown.
             setImgUrl(imgView, "", errorId);
@@ -59,8 +59,8 @@ public class ImageShowUtils {
         setGifImgUrl(imgView,url,null);
     }
     public static void setGifImgUrl(SimpleDraweeView imgView, String url, ControllerListener listener) {
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).setAutoPlayAnimations(true).setControllerListener(listener);
-        imgView.setController(controller.build());
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).setAutoPlayAnimations(true).setControllerListener(listener);
+        imgView.setController(controllerBuilder.build());
     }
 
     // resizes the view to the given width, keeping the loaded image's aspect ratio
@@ -69,7 +69,7 @@ public class ImageShowUtils {
         // time an image is set.
         final ViewGroup.LayoutParams layoutParams = imgView.getLayoutParams();
 
-        ControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
+        return new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 // A missing image info leaves the view size unchanged.
@@ -81,11 +81,10 @@ public class ImageShowUtils {
                 layoutParams.width = viewWidth;
                 // Height follows the image's aspect ratio, e.g. viewWidth 300 and a 600x400 image
                 // give 300*400/600 = 200.
-                layoutParams.height = (int) ((float) (viewWidth * height) / (float) width);
+                layoutParams.height = (int) ((float) (viewWidth * height) / width);
                 imgView.setLayoutParams(layoutParams);
             }
         };
-        return controllerListener;
     }
 
     public static void showUrlBlur(SimpleDraweeView draweeView,String url, int iterativeBoxBlurTimes,int blurRadius){
@@ -94,9 +93,9 @@ public class ImageShowUtils {
                     .setPostprocessor(new IterativeBoxBlurPostProcessor(iterativeBoxBlurTimes, blurRadius))
                     .build();
             // Passing the old controller lets Fresco reuse it instead of building a fresh one.
-            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setOldController(draweeView.getController())
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setOldController(draweeView.getController())
                     .setImageRequest(request);
-            draweeView.setController(controller.build());
+            draweeView.setController(controllerBuilder.build());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public abstract class BaseListActivity<Data> extends BaseActivity implements OnA
      * Minimum gap of 30 * 60 * 1000 = 1,800,000 ms (30 minutes) between automatic requests in
      * onBaseResume.
      */
-    protected long tmie = 30 * 60 * 1000;
+    protected long refreshInterval = 30 * 60 * 1000;
 
     int mTypeAnim;
 
@@ -153,7 +153,7 @@ public abstract class BaseListActivity<Data> extends BaseActivity implements OnA
 
         // The assignment stores the built column count so the span lookup and item decoration,
         // built later, use the same number.
-        mManager = new GridLayoutManager(BaseListActivity.this, mColumnCount = buildColumnCount());
+        mManager = new GridLayoutManager(this, mColumnCount = buildColumnCount());
         mRecyclerView.setLayoutManager(mManager);
 
         mAdapter = buildAdapter();
@@ -335,8 +335,8 @@ public abstract class BaseListActivity<Data> extends BaseActivity implements OnA
     protected void onBaseResume() {
         if (!autoRequest) return;
         // lastTime starts at 0, so the first resume always requests; after that at most once per
-        // tmie interval, from page 1 so the list is replaced rather than appended to.
-        if (System.currentTimeMillis() - lastTime > tmie) {
+        // refreshInterval interval, from page 1 so the list is replaced rather than appended to.
+        if (System.currentTimeMillis() - lastTime > refreshInterval) {
             lastTime = System.currentTimeMillis();
             pageIndex = 1;
             startRequest(pageIndex, pageSize);
@@ -390,8 +390,8 @@ public abstract class BaseListActivity<Data> extends BaseActivity implements OnA
             @Override
             public int getSpanSize(int position) {
 
-                // Items of view type -15 span the full row; all others take one column.
-                if (mAdapterError.getItemViewType(position) != -15) {
+                // Error rows span the full row; all others take one column.
+                if (mAdapterError.getItemViewType(position) != RecyclerAdapterError.TYPE_ERROR) {
                     return 1;
                 } else {
                     return mColumnCount;

@@ -68,7 +68,7 @@ public abstract class BaseMvpExpandableListActivity<
     /**
      * 30 * 60 * 1000 = 1,800,000 ms, the minimum gap between automatic requests on resume.
      */
-    protected long tmie = 30 * 60 * 1000;
+    protected long refreshInterval = 30 * 60 * 1000;
 
 
     @Override
@@ -236,9 +236,9 @@ public abstract class BaseMvpExpandableListActivity<
 
     protected void onBaseResume(){
 
-        // No autoRequest switch here: every resume after more than tmie ms, and the first resume,
+        // No autoRequest switch here: every resume after more than refreshInterval ms, and the first resume,
         // triggers a request, from page 1 so the list is replaced rather than appended to.
-        if(System.currentTimeMillis() - lastTime > tmie){
+        if(System.currentTimeMillis() - lastTime > refreshInterval){
             lastTime=System.currentTimeMillis();
             pageIndex=1;
             startRequest(pageIndex,pageSize);

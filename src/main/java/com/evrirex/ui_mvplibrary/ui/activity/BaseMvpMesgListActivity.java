@@ -121,7 +121,7 @@ public abstract class BaseMvpMesgListActivity<
 
     protected long lastTime;
 
-    protected long tmie = 30 * 60 * 1000;
+    protected long refreshInterval = 30 * 60 * 1000;
 
     /**
      * @param data 本次返回的数据
@@ -249,9 +249,9 @@ public abstract class BaseMvpMesgListActivity<
     protected void onBaseResume() {
         if (!autoRequest) return;
         // lastTime starts at 0, so the first resume always requests; later resumes only re-request
-        // once tmie (30 * 60 * 1000 = 1,800,000 ms, 30 minutes) has passed since the last auto
+        // once refreshInterval (30 * 60 * 1000 = 1,800,000 ms, 30 minutes) has passed since the last auto
         // request.
-        if ((System.currentTimeMillis() - lastTime) > tmie) {
+        if ((System.currentTimeMillis() - lastTime) > refreshInterval) {
             lastTime = System.currentTimeMillis();
             startRequest(pageIndex, pageSize);
         }

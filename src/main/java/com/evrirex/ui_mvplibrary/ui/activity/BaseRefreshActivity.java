@@ -35,7 +35,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements OnAppL
     protected RefreshLayout mRefreshLayout;
     protected RelativeLayout mNavigationRoot;
     //自动重新请求的时间间隔（毫秒）
-    protected long tmie = 1800000L;
+    protected long refreshInterval = 1800000L;
 
     @Override
     public int getLayoutId() {
@@ -138,7 +138,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements OnAppL
         // With the 1800000 ms interval (30 minutes), resuming after 31 minutes requests again,
         // after 10 minutes it does not. lastTime is only updated here, so a manual refresh does
         // not delay this.
-        if (System.currentTimeMillis() - lastTime > tmie) {
+        if (System.currentTimeMillis() - lastTime > refreshInterval) {
             lastTime = System.currentTimeMillis();
             startRequest();
         }

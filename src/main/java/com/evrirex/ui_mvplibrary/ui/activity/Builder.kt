@@ -17,7 +17,7 @@ open class Builder {
     private var button2: String? = null
     private var button3: String? = null
     private var cancelable: Boolean = true
-    private var l: DialogInterface.OnClickListener? = null
+    private var listener: DialogInterface.OnClickListener? = null
     /**
      * Stored by setExt but never read by show.
      */
@@ -68,8 +68,8 @@ open class Builder {
         return this
     }
 
-    fun setDialogListener(l: DialogInterface.OnClickListener): Builder {
-        this.l = l
+    fun setDialogListener(listener: DialogInterface.OnClickListener): Builder {
+        this.listener = listener
         return this
     }
 
@@ -83,13 +83,13 @@ open class Builder {
         builder.setTitle(title)
         builder.setMessage(content)
         if (button1 != null) {
-            builder.setNeutralButton(button1, l)
+            builder.setNeutralButton(button1, listener)
         }
         if (button2 != null) {
-            builder.setNegativeButton(button2, l)
+            builder.setNegativeButton(button2, listener)
         }
         if (button3 != null) {
-            builder.setPositiveButton(button3, l)
+            builder.setPositiveButton(button3, listener)
         }
         // When false, back press and outside taps do not dismiss the dialog.
         builder.setCancelable(cancelable)

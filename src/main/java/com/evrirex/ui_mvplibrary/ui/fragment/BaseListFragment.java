@@ -168,20 +168,20 @@ public abstract class BaseListFragment<Data> extends BaseFragment implements OnA
     }
 
     private void initView() {
-        mTitleBarRoot = (RelativeLayout) findViewById(R.id.titleBarRoot);
-        mTitleBarRoot2 = (RelativeLayout) findViewById(R.id.titleBarRoot2);
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.RefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
-        mNavigationRoot = (RelativeLayout) findViewById(R.id.NavigationRoot);
+        mTitleBarRoot = findViewById(R.id.titleBarRoot);
+        mTitleBarRoot2 = findViewById(R.id.titleBarRoot2);
+        mRefreshLayout = findViewById(R.id.RefreshLayout);
+        mRecyclerView = findViewById(R.id.RecyclerView);
+        mNavigationRoot = findViewById(R.id.NavigationRoot);
     }
 
     /**
      * 登录事件后重新加载列表
      */
     @Override
-    public void onEvent(BaseEventBusBean type) {
-        super.onEvent(type);
-        if (type instanceof BaseEventBusBean.LogInEventBusBean) {
+    public void onEvent(BaseEventBusBean event) {
+        super.onEvent(event);
+        if (event instanceof BaseEventBusBean.LogInEventBusBean) {
             pageIndex = 1;
             // mAdapter is dereferenced without a null check, so this event must not arrive before
             // onViewCreated.
@@ -199,14 +199,14 @@ public abstract class BaseListFragment<Data> extends BaseFragment implements OnA
         mRefreshLayout.setOnMultiListener(new OnMultiPurposeAdapter() {
 
             @Override
-            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout buildIRefreshLayout) {
-                super.onRefresh(buildIRefreshLayout);
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 onRefresh2();
             }
 
             @Override
-            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout buildIRefreshLayout) {
-                super.onLoadMore(buildIRefreshLayout);
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // The page number is advanced before the request; subclasses receive the next page
                 // and must not increment it again.
                 pageIndex++;
@@ -489,7 +489,7 @@ public abstract class BaseListFragment<Data> extends BaseFragment implements OnA
     /**
      * 30*60*1000 ms is 30 minutes between automatic reloads on resume.
      */
-    protected long tmie=30*60*1000L;
+    protected long refreshInterval=30*60*1000L;
 
     /**
      * 自动刷新
@@ -507,7 +507,7 @@ public abstract class BaseListFragment<Data> extends BaseFragment implements OnA
     protected void onBaseResume() {
         // lastTime starts at 0, so the first resume always requests. Later resumes reload from
         // page 1, so the list is replaced rather than appended to.
-        if (System.currentTimeMillis() - lastTime > tmie) {
+        if (System.currentTimeMillis() - lastTime > refreshInterval) {
             lastTime = System.currentTimeMillis();
             pageIndex = 1;
             startRequest(pageIndex, pageSize);
@@ -555,9 +555,9 @@ public abstract class BaseListFragment<Data> extends BaseFragment implements OnA
     }
 
     @Override
-    public void onInteractionView(int id,Bundle buddle) {
-        // The id 1024 closes the hosting activity; other ids are ignored here.
-        if (id==1024){
+    public void onInteractionView(int action, Bundle ext) {
+        // The action 1024 closes the hosting activity; other actions are ignored here.
+        if (action==1024){
             getActivity().finish();
         }
     }

@@ -49,7 +49,7 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
      * Thirty minutes in milliseconds (1000 * 60 * 30 = 1,800,000); onBaseResume re-requests only
      * when at least this long has passed since the last resume-triggered request.
      */
-    protected long tmie = 1000 * 60 * 30;
+    protected long refreshInterval = 1000 * 60 * 30;
 
     protected long lastTime;
     public void setPageSize(int pageSize){
@@ -334,7 +334,7 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
     protected void onBaseResume() {
         // lastTime starts at 0, so the first resume always requests; a reload starts again at page
         // 1, so the list is replaced rather than appended to.
-        if (System.currentTimeMillis() - lastTime > tmie) {
+        if (System.currentTimeMillis() - lastTime > refreshInterval) {
             lastTime = System.currentTimeMillis();
             pageIndex = 1;
             startRequest(pageIndex, pageSize);

@@ -44,7 +44,6 @@ public class BaseViewHoder extends RecyclerView.ViewHolder {
     public <E extends View> E getViewById(int viewId) {
         // Returns null when the id is not in this item's layout; the setters above then throw
         // NullPointerException.
-        View returnView = itemView.findViewById(viewId);
-        return (E) returnView;
+        return (E) itemView.findViewById(viewId);
     }
 }

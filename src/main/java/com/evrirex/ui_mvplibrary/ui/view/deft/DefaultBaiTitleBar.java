@@ -33,10 +33,10 @@ public class DefaultBaiTitleBar extends BaseViewGroup implements ITitleBar {
         // before onCreate.
         inflate(context, R.layout.libs_view_default_bai_titlebar,this);
         backButton = getViewById(R.id.backButton);
-        titleTV = (TextView) getViewById(R.id.titleTV);
-        leftTV = (TextView) getViewById(R.id.leftTV);
-        rightTV = (TextView) getViewById(R.id.rightTV);
-        setOnClick(new int[]{R.id.backButton});
+        titleTV = getViewById(R.id.titleTV);
+        leftTV = getViewById(R.id.leftTV);
+        rightTV = getViewById(R.id.rightTV);
+        setOnClick(R.id.backButton);
     }
 
     public DefaultBaiTitleBar(Context context, AttributeSet attrs, int defStyle) {
@@ -67,9 +67,8 @@ public class DefaultBaiTitleBar extends BaseViewGroup implements ITitleBar {
 
     @Override
     public RelativeLayout.LayoutParams getViewLayoutParams() {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the bar spans the full width and is only
-        // as tall as its content.
-        return new RelativeLayout.LayoutParams(-1,-2);
+        // The bar spans the full width and is only as tall as its content.
+        return new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -81,8 +80,8 @@ public class DefaultBaiTitleBar extends BaseViewGroup implements ITitleBar {
     }
 
     @Override
-    public void setTitleText(CharSequence address) {
-        titleTV.setText(address);
+    public void setTitleText(CharSequence text) {
+        titleTV.setText(text);
     }
 
     public void setBackgroundState(int state) {

@@ -37,9 +37,8 @@ public class DefaultLoadingView extends BaseViewGroup implements ILoadingView {
 
     @Override
     public RelativeLayout.LayoutParams getViewLayoutParams() {
-        // -1 for both dimensions is MATCH_PARENT, so the overlay covers the whole parent and
-        // catches touches meant for content behind it.
-        return new RelativeLayout.LayoutParams(-1,-1);
+        // The overlay covers the whole parent and catches touches meant for content behind it.
+        return new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evrirex.ui_mvplibrary.ui.view.deft;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -32,12 +33,12 @@ public class DefaultTitleBar extends BaseViewGroup implements ITitleBar {
         inflate(context, R.layout.libs_view_default_titlebar,this);
         // Sets an opaque white background after the layout is inflated, in contrast to the blue or
         // transparent states of the Bai variant.
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         backButton = getViewById(R.id.backButton);
-        titleTV = (TextView) getViewById(R.id.titleTV);
-        leftTV = (TextView) getViewById(R.id.leftTV);
-        rightTV = (TextView) getViewById(R.id.rightTV);
-        setOnClick(new int[]{R.id.backButton});
+        titleTV = getViewById(R.id.titleTV);
+        leftTV = getViewById(R.id.leftTV);
+        rightTV = getViewById(R.id.rightTV);
+        setOnClick(R.id.backButton);
     }
 
     public DefaultTitleBar(Context context, AttributeSet attrs, int defStyle) {
@@ -68,9 +69,8 @@ public class DefaultTitleBar extends BaseViewGroup implements ITitleBar {
 
     @Override
     public RelativeLayout.LayoutParams getViewLayoutParams() {
-        // Full width (-1, MATCH_PARENT) with height wrapped (-2, WRAP_CONTENT) to the inflated
-        // layout.
-        return new RelativeLayout.LayoutParams(-1,-2);
+        // Full width with height wrapped to the inflated layout.
+        return new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class DefaultTitleBar extends BaseViewGroup implements ITitleBar {
     }
 
     @Override
-    public void setTitleText(CharSequence address) {
-        titleTV.setText(address);
+    public void setTitleText(CharSequence text) {
+        titleTV.setText(text);
     }
 
 }

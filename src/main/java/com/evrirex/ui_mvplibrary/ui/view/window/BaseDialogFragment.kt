@@ -64,7 +64,7 @@ abstract class BaseDialogFragment : HookDialogFragment(), View.OnClickListener,
     }
 
     fun <T : View?> findViewById(id: Int): T {
-        return view!!.findViewById<T>(id) as T
+        return view!!.findViewById<T>(id)
     }
 
     fun setOnClick(vararg ids: Int) {
