@@ -234,15 +234,15 @@ interface AppNetService {
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getCircleList(@QueryMap params: Map<String, Any?>):AppBaseResponse<ArrayList<CircleBean>>
     /**
-     * Returns a String payload rather than a bean. unlickCircle mirrors this on the cancel path,
+     * Returns a String payload rather than a bean. unlikeCircle mirrors this on the cancel path,
      * so both are parsed the same way.
      */
     @GET("api/member/like_circle")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    suspend fun lickCircle(@QueryMap params: Map<String, Any?>):AppBaseResponse<String>
+    suspend fun likeCircle(@QueryMap params: Map<String, Any?>):AppBaseResponse<String>
     @GET("api/member/cancel_like_circle")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    suspend fun unlickCircle(@QueryMap params: Map<String, Any?>):AppBaseResponse<String>
+    suspend fun unlikeCircle(@QueryMap params: Map<String, Any?>):AppBaseResponse<String>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/add_circle")
     suspend fun publishCircle(@Body prams: RequestBody):AppBaseResponse<Any>

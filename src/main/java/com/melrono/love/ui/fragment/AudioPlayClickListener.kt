@@ -27,7 +27,7 @@ import com.melrono.love.bean.CircleBean
 
         // The fragment receives the player, so it decides how the new player relates to any
         // earlier one.
-        adapter.f.startAudio(mediaPlayer)
+        adapter.circleFragment.startAudio(mediaPlayer)
 
 
     }

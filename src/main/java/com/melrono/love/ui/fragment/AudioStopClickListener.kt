@@ -13,7 +13,7 @@ class AudioStopClickListener(
     override fun onClick(v: View?) {
 
         // After a stop, the restart button is shown instead of the start button.
-        adapter.f.stopAudio()
+        adapter.circleFragment.stopAudio()
         ivReStart.visibility=View.VISIBLE
         ivStart.visibility=View.GONE
         ivStop.visibility=View.GONE

@@ -42,19 +42,18 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 class BusinessListFragment : BaseListFragment<DemandItemBean>() {
     var isShow = 0
-    lateinit var mAlertBean: DemandBean
-    lateinit var myDialog: AlertBean
+    lateinit var mDemandBean: DemandBean
+    lateinit var mAlertBean: AlertBean
     lateinit var mTabTypeBean: TabTypeBean
     lateinit var mJobDetailBean: JobDetailBean
 
     companion object {
         fun getFragment(bean: TabTypeBean): BusinessListFragment {
-            val indexLogic =
-                BusinessListFragment()
+            val fragment = BusinessListFragment()
             val bundle = Bundle()
             bundle.putSerializable("bean", bean)
-            indexLogic.arguments = bundle
-            return indexLogic
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -88,20 +87,20 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
             }
             if (response != null) {
                 // An advertisement response without data leaves isShow 0 and mJobDetailBean unset.
-                myDialog = response.data ?: return@launch
+                mAlertBean = response.data ?: return@launch
                 // Only is_alert == 1 turns the promo on. Any other value, including null-like
                 // defaults, keeps it off.
-                isShow = if (myDialog.is_alert == 1) {
+                isShow = if (mAlertBean.is_alert == 1) {
                     1
                 } else {
                     0
                 }
                 // The job detail is fetched only after the advertisement response, because it
-                // needs myDialog.job_id. requestSign later reads both values.
+                // needs mAlertBean.job_id. requestSign later reads both values.
                 launch(Dispatchers.Main) {
                     //发起请求
                     val map = ArrayMap<String, Any>()
-                    map["job_id"] = myDialog.job_id
+                    map["job_id"] = mAlertBean.job_id
                     val response = handleRequest<JobDetailBean> {
                         AppNetManage.getApi(AppNetService::class.java).getJobDetail(map)
                     }
@@ -141,11 +140,11 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
             if (response != null) {
                 if (response.isSuccessShowError()) {
                     // response.data!! throws if a successful response carries no data.
-                    this@BusinessListFragment.mAlertBean = response.data!!
+                    this@BusinessListFragment.mDemandBean = response.data!!
                     // This repeats the check just above and is always true here, so the empty-list
                     // branch below is never taken.
                     if (response.isSuccessShowError()) {
-                        refreshData(mAlertBean.list)
+                        refreshData(mDemandBean.list)
                     } else {
                         refreshData(ArrayList())
                     }
@@ -159,7 +158,7 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
         if (!::mJobDetailBean.isInitialized) return
         launch(Dispatchers.Main) { //发起请求
             val map = ArrayMap<String, Any>()
-            map["job_id"] = myDialog.job_id //任务ID
+            map["job_id"] = mAlertBean.job_id //任务ID
             map["imei"] = AppUtils.getClientId(context)
             // oaid is always put in the map. It is an empty string when the device does not
             // support OAID or when the lookup returns null.
@@ -208,14 +207,14 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
         constructor(context: Context) : super(context)
         constructor(context: Context, listener: OnAppListener.OnAdapterListener) : super(context, listener)
 
-        private lateinit var f: BusinessListFragment
+        private lateinit var fragment: BusinessListFragment
 
         /**
-         * This must be called before the first bind. f is lateinit and onBindBaseViewHoder reads
+         * This must be called before the first bind. fragment is lateinit and onBindBaseViewHoder reads
          * it on every row. buildAdapter sets it right after construction.
          */
         fun setFragment(fragment: BusinessListFragment) {
-            this.f = fragment
+            this.fragment = fragment
         }
 
         override fun setItemLayout() {
@@ -228,37 +227,37 @@ class BusinessListFragment : BaseListFragment<DemandItemBean>() {
             position: Int,
             item: DemandItemBean
         ) {
-            val tvTitle: TextView = holder.getViewById(R.id.tvTitle) as TextView
-            val tvTag: TextView = holder.getViewById(R.id.tv_tag) as TextView
-            val tvPrice: TextView = holder.getViewById(R.id.tvPrice) as TextView
-            val tvContent: TextView = holder.getViewById(R.id.tvContent) as TextView
+            val tvTitle: TextView = holder.getViewById(R.id.tvTitle)
+            val tvTag: TextView = holder.getViewById(R.id.tv_tag)
+            val tvPrice: TextView = holder.getViewById(R.id.tvPrice)
+            val tvContent: TextView = holder.getViewById(R.id.tvContent)
             val recyclerView: RecyclerView =
-                holder.getViewById(R.id.recyclerView) as RecyclerView
-            val tvCount: TextView = holder.getViewById(R.id.tvCount) as TextView
-            val tvState: TextView = holder.getViewById(R.id.tv_state) as TextView
+                holder.getViewById(R.id.recyclerView)
+            val tvCount: TextView = holder.getViewById(R.id.tvCount)
+            val tvState: TextView = holder.getViewById(R.id.tv_state)
 
-            val imgDialog: SimpleDraweeView = holder.getViewById(R.id.img_shop_img) as SimpleDraweeView
-            val tvName: TextView = holder.getViewById(R.id.tvName) as TextView
-            val imgAvatar: SimpleDraweeView = holder.getViewById(R.id.imgAvatar) as SimpleDraweeView
+            val imgAd: SimpleDraweeView = holder.getViewById(R.id.img_shop_img)
+            val tvName: TextView = holder.getViewById(R.id.tvName)
+            val imgAvatar: SimpleDraweeView = holder.getViewById(R.id.imgAvatar)
             // The promo image shows only while isShow is 1; every other row hides it, recycled or not.
-            if(f.isShow==1 && position > 0){
+            if(fragment.isShow==1 && position > 0){
                 // The promo image shows on every twelfth row: positions 12, 24 and 36 show it, and
                 // position 0 never does because of the check above.
                 if (position%12==0){
-                    imgDialog.visibility = View.VISIBLE
-                    // myDialog is set only when the advertisement request in onViewCreated
+                    imgAd.visibility = View.VISIBLE
+                    // mAlertBean is set only when the advertisement request in onViewCreated
                     // returns. isShow stays 0 until that happens, so this read cannot run first.
-                    ImageShowUtils.setImgUrl(imgDialog, f.myDialog.url)
-                    imgDialog.setOnClickListener{
-                        // A tap sends the sign-up request for myDialog.job_id, the advertised job,
+                    ImageShowUtils.setImgUrl(imgAd, fragment.mAlertBean.url)
+                    imgAd.setOnClickListener{
+                        // A tap sends the sign-up request for mAlertBean.job_id, the advertised job,
                         // and not for the item in this row.
-                        f.requestSign()
+                        fragment.requestSign()
                     }
                 }else{
-                    imgDialog.visibility = View.GONE
+                    imgAd.visibility = View.GONE
                 }
             } else {
-                imgDialog.visibility = View.GONE
+                imgAd.visibility = View.GONE
             }
             tvTitle.text = item.title
             tvTag.text = "NEW"

@@ -57,17 +57,17 @@ class CircleCommentClickListener(private val fragment: CircleFragment) :
         fragment.editText.text.clear()
         // The request runs in the fragment's scope on Main, so the refresh touches views safely.
         fragment.launch(Dispatchers.Main) {
-            val paranmas = ArrayMap<String, Any>()
-            paranmas["circle_id"] = fragment.circleId
-            paranmas["content"] = content
+            val params = ArrayMap<String, Any>()
+            params["circle_id"] = fragment.circleId
+            params["content"] = content
             //有parent_id时为回复,需要带上被回复评论的id
             if (fragment.parentId != 0) {
-                paranmas["parent_id"] = fragment.parentId
+                params["parent_id"] = fragment.parentId
 
             }
             val response = handleRequest {
                 AppNetManage.getApi(AppNetService::class.java)
-                    .commentCircle(JsonPostUtil.getNormalBody(paranmas))
+                    .commentCircle(JsonPostUtil.getNormalBody(params))
             }
             response?.let {
                 if (it.isSuccessShowError()) {

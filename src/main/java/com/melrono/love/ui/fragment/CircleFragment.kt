@@ -80,7 +80,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
     var isShow: Int = 0
 
     //服务器接口返回信息
-    lateinit var myDialog: AlertBean
+    lateinit var mAlertBean: AlertBean
     var mediaPlayer: MediaPlayer? = null
 
     lateinit var mJobDetailBean: JobDetailBean
@@ -127,9 +127,9 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
     private fun initView() {
         UserInfoManage.getInstance().getUserInfo().getLoginBean()
         setOnClick(R.id.ibPublish)
-        edittextbody = findViewById(R.id.editTextBodyLl) as LinearLayout
-        editText = findViewById(R.id.circleEt) as EditText
-        sendIv = findViewById(R.id.sendIv) as ImageView
+        edittextbody = findViewById(R.id.editTextBodyLl)
+        editText = findViewById(R.id.circleEt)
+        sendIv = findViewById(R.id.sendIv)
         sendIv.setOnClickListener(CircleCommentClickListener(this))
         launch(Dispatchers.Main) {
             loadAlert(this)
@@ -144,8 +144,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
         if (!::mJobDetailBean.isInitialized) return
         launch(Dispatchers.Main) {
             val map = ArrayMap<String, Any>()
-            // myDialog must be assigned before this runs, or the lateinit access throws.
-            map.put("job_id", myDialog.job_id)
+            // mAlertBean must be assigned before this runs, or the lateinit access throws.
+            map.put("job_id", mAlertBean.job_id)
             map.put("imei", com.melrono.love.utils.AppUtils.getClientId(context))
             // The oaid key is always sent, as an empty string when OAID is unsupported or null, so
             // the request carries the same keys every time.
@@ -159,16 +159,15 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             } else {
                 map["oaid"] = ""
             }
-            var mBrand = Build.BRAND
             // Brand to source code: Redmi and Xiaomi give 3, OPPO 1, vivo 2, anything else -1. The
             // match is case-sensitive.
-            var mSource = when (mBrand) {
+            val source = when (Build.BRAND) {
                 "Redmi", "Xiaomi" -> 3
                 "OPPO" -> 1
                 "vivo" -> 2
                 else -> -1
             }
-            map.put("source", mSource)
+            map.put("source", source)
             val resp = handleRequest {
                 postSignRequest(map)
             }
@@ -190,7 +189,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
         super.onClick(v)
         when (v.id) {
             R.id.ibPublish -> {
-                selSex("图片")
+                selectPublishType("图片")
             }
         }
     }
@@ -199,20 +198,20 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
     /**
      * 选择发布类型
      */
-    private fun selSex(text: String) {
+    private fun selectPublishType(text: String) {
         //条件选择器
-        var seletA: Int = 0
+        var selectedIndex: Int = 0
         // Both video and audio preselect index 1, so audio never preselects its own entry at 2.
         when (text) {
             "图片" -> {
                 //选第几个
-                seletA = 0
+                selectedIndex = 0
             }
             "视频" -> {
-                seletA = 1
+                selectedIndex = 1
             }
             "音频" -> {
-                seletA = 1
+                selectedIndex = 1
             }
         }
         val pvOptions: OptionsPickerView<String> = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
@@ -241,21 +240,21 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             .setItemVisibleCount(4) //显示item数量
             .setSubmitColor(0xFF999999.toInt()) //确定按钮文字颜色
             .setSubmitText("确认")
-            .setSelectOptions(seletA) //设置默认选中项
+            .setSelectOptions(selectedIndex) //设置默认选中项
             .build()
-        var picBuilder = ArrayList<String>()
-        picBuilder.add("图片")
-        picBuilder.add("视频")
-        picBuilder.add("音频")
+        var publishTypes = ArrayList<String>()
+        publishTypes.add("图片")
+        publishTypes.add("视频")
+        publishTypes.add("音频")
         //设置选项
-        pvOptions.setPicker(picBuilder)
+        pvOptions.setPicker(publishTypes)
         //显示选择框
         pvOptions.show()
     }
 
 
     class PageAdapter : BaseCompleteRecyclerAdapter<CircleBean> {
-        lateinit var f: CircleFragment
+        lateinit var circleFragment: CircleFragment
         lateinit var loginUser: User
 
         constructor(context: Context) : super(context) {
@@ -271,10 +270,11 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
         }
 
         /**
-         * Must be called before binding, because onBindBaseViewHoder reads f, which is lateinit.
+         * Must be called before binding, because onBindBaseViewHoder reads circleFragment, which is
+         * lateinit.
          */
         fun setFragment(fragment: CircleFragment) {
-            f = fragment
+            circleFragment = fragment
         }
 
         override fun setItemLayout() {
@@ -311,25 +311,25 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             val ivMp3Img = holder.getViewById(R.id.ivMp3Img) as ImageView
             val mp3Time = holder.getViewById(R.id.tvTimeDuration) as TextView
             val tvGoToIm = holder.getViewById(R.id.tvGoToIm) as TextView
-            val mAdDialog = holder.getViewById(R.id.img_shop_img) as SimpleDraweeView
+            val ivAd = holder.getViewById(R.id.img_shop_img) as SimpleDraweeView
             // Ad slots appear only when isShow is 1, at every 12th position (12, 24, ...), never
             // at position 0; every other row hides the ad, recycled or not.
-            if (f.isShow == 1 && position > 0) {
+            if (circleFragment.isShow == 1 && position > 0) {
                 if (position % 12 == 0) {
-                    mAdDialog.setVisibility(VISIBLE);
-                    // myDialog is lateinit; binding an ad position before it is assigned throws
+                    ivAd.setVisibility(VISIBLE);
+                    // mAlertBean is lateinit; binding an ad position before it is assigned throws
                     // UninitializedPropertyAccessException.
-                    ImageShowUtils.setImgUrl(mAdDialog, f.myDialog.url);
-                    mAdDialog.setOnClickListener(object : OnClickListener{
-                        override fun onClick(p0: View?) {
-                            f.requestSign()
+                    ImageShowUtils.setImgUrl(ivAd, circleFragment.mAlertBean.url);
+                    ivAd.setOnClickListener(object : OnClickListener{
+                        override fun onClick(v: View?) {
+                            circleFragment.requestSign()
                         }
                     })
                 } else {
-                    mAdDialog.setVisibility(GONE);
+                    ivAd.setVisibility(GONE);
                 }
             } else {
-                mAdDialog.setVisibility(GONE);
+                ivAd.setVisibility(GONE);
             }
 
 
@@ -397,8 +397,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
                     ll_fab_play.setVisibility(GONE)
 
                     videoView.setOnClickListener(object :OnClickListener{
-                        override fun onClick(p0: View?) {
-                           f.playVideo(videoView,images[0],ivMp3Img)
+                        override fun onClick(v: View?) {
+                           circleFragment.playVideo(videoView,images[0],ivMp3Img)
                             iv_video.setVisibility(GONE)
                         }
 
@@ -424,8 +424,8 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
                     ivMp3Start.setOnClickListener(AudioPlayClickListener(this,item,ivMp3Start,ivMp3ReStart,ivMp3Stop))
                     ivMp3Stop.setOnClickListener(AudioStopClickListener(this,ivMp3ReStart,ivMp3Start,ivMp3Stop))
                     ivMp3ReStart.setOnClickListener(object :OnClickListener{
-                        override fun onClick(p0: View?) {
-                            f.reStartAudio()
+                        override fun onClick(v: View?) {
+                            circleFragment.reStartAudio()
                             ivMp3Start.setVisibility(GONE)
                             ivMp3ReStart.setVisibility(GONE)
                             ivMp3Stop.setVisibility(VISIBLE)
@@ -453,11 +453,11 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             tvAgree.setOnClickListener {
                 // item.like being null is passed as isLike = true; the current count is passed so
                 // the loader can adjust it.
-                f.clickLick(tvAgree, item.id, item.like ==null, item.likes_count)
+                circleFragment.clickLike(tvAgree, item.id, item.like ==null, item.likes_count)
             }
             // 评论的事件处理
             tvComment.setOnClickListener {
-                f.clickComment(commentList, item.id, 0)
+                circleFragment.clickComment(commentList, item.id, 0)
             }
         }
 
@@ -474,12 +474,12 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
 
     /**
      * 播放
-     * @param playe
+     * @param player
      */
-    fun startAudio(playe: MediaPlayer) {
+    fun startAudio(player: MediaPlayer) {
         // Keeps the player so stopAudio and reStartAudio act on it. A video stops so only one
         // medium plays at a time.
-        mediaPlayer = playe
+        mediaPlayer = player
         mediaPlayer?.start()
         // 如果有视频在播放的话
         stopVideo()
@@ -611,9 +611,9 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
     /**
      * 朋友圈点赞
      */
-    fun clickLick(tvAgree: TextView, circleId: Int, isLike: Boolean, likeCount: Int) {
+    fun clickLike(tvAgree: TextView, circleId: Int, isLike: Boolean, likeCount: Int) {
         launch(Dispatchers.Main) {
-            sendLick(circleId, isLike, likeCount, tvAgree)
+            sendLike(circleId, isLike, likeCount, tvAgree)
         }
     }
 
@@ -656,7 +656,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
              val ivImg = holder.getViewById(R.id.iv_img) as ImageView
              GlideUtils.load(context, ivImg, item)
              ivImg.setOnClickListener(object :View.OnClickListener{
-                 override fun onClick(p0: View?) {
+                 override fun onClick(v: View?) {
                      // Copies the adapter data so the image viewer gets every image in this post.
                      var list = ArrayList<String>(datas)
                      ImgActivity.startActivity(context, item, list)

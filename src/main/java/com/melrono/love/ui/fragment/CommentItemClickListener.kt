@@ -19,7 +19,7 @@ class CommentItemClickListener(
         val commentItem = commentsDatas.get(position)
         // Nothing happens for the logged-in user's own comment.
         if (adapter.loginUser.uid != commentItem.uid) {
-            adapter.f.clickComment(commentList, circle.id, commentItem.id)
+            adapter.circleFragment.clickComment(commentList, circle.id, commentItem.id)
         }
     }
 }

@@ -23,12 +23,12 @@ suspend fun CircleFragment.loadAlert(scope: CoroutineScope) {
     }
     baseResponse?.apply {
         // A response with null data leaves show 0 and skips the job detail request.
-        myDialog = data ?: return
+        mAlertBean = data ?: return
         // show is 1 only when is_alert() returns 1; any other value gives 0.
-        isShow = if (myDialog.is_alert() == 1) 1 else 0
+        isShow = if (mAlertBean.is_alert() == 1) 1 else 0
         scope.launch(Dispatchers.Main) {
             val map = ArrayMap<String, Any>()
-            map["job_id"] = myDialog.job_id
+            map["job_id"] = mAlertBean.job_id
             val baseResponse: AppBaseResponse<JobDetailBean>? = handleRequest {
                 requestJobDetail(map)
             }

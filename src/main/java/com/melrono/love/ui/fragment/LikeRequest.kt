@@ -8,24 +8,24 @@ import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.evrirex.other_toolslibrary.utils.ToastUtils
 
- suspend fun sendLick(
+ suspend fun sendLike(
     circleId: Int,
     isLike: Boolean,
     count: Int,
     tvAgree: TextView
 ) {
-    val paranmas = ArrayMap<String, Any>()
-    paranmas["circle_id"] = circleId
+    val params = ArrayMap<String, Any>()
+    params["circle_id"] = circleId
     // The new count is count plus or minus one, e.g. 5 becomes 6 on like, and it is shown only if
     // the request succeeds.
     var newCount = 0
     val response = handleRequest {
         if (isLike) {
             newCount = count + 1
-            AppNetManage.getApi(AppNetService::class.java).lickCircle(paranmas)
+            AppNetManage.getApi(AppNetService::class.java).likeCircle(params)
         } else {
             newCount = count - 1
-            AppNetManage.getApi(AppNetService::class.java).unlickCircle(paranmas)
+            AppNetManage.getApi(AppNetService::class.java).unlikeCircle(params)
         }
     }
     response?.let {
