@@ -38,7 +38,7 @@ class HomeProfileTest : AppTestBase() {
 
     private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag(HomeFragment.tAG) as HomeFragment
+    private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment
 
     /** Main with the featured job loaded; returns the pop-up once it shows. */
     private fun popUp(main: MainActivity): DialogFragment {

@@ -41,7 +41,7 @@ class MainActivity : BaseActivity() {
                 if (null == mHomeFragment) {
                     mHomeFragment = HomeFragment()
                 }
-                showFragment(R.id.FrameLayout, mHomeFragment as Fragment, HomeFragment.tAG)
+                showFragment(R.id.FrameLayout, mHomeFragment as Fragment, HomeFragment.TAG)
                 AppUtils.setStatusContentColorBar(this@MainActivity, false)
             }
             1 -> {

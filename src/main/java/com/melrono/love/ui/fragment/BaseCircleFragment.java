@@ -87,12 +87,12 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
 
     private void initView(){
 
-        mTitleBarRoot = (RelativeLayout) findViewById(R.id.titleBarRoot);
-        mTitleBarRoot2 = (RelativeLayout) findViewById(com.melrono.love.R.id.titleBarRoot2);
+        mTitleBarRoot = findViewById(R.id.titleBarRoot);
+        mTitleBarRoot2 = findViewById(com.melrono.love.R.id.titleBarRoot2);
 
-        mRefreshLayout = (RefreshLayout) findViewById(com.melrono.love.R.id.RefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(com.melrono.love.R.id.RecyclerView);
-        mNavigationRoot = (RelativeLayout) findViewById(com.melrono.love.R.id.NavigationRoot);
+        mRefreshLayout = findViewById(com.melrono.love.R.id.RefreshLayout);
+        mRecyclerView = findViewById(com.melrono.love.R.id.RecyclerView);
+        mNavigationRoot = findViewById(com.melrono.love.R.id.NavigationRoot);
     }
 
 
@@ -214,8 +214,7 @@ public abstract class BaseCircleFragment<Data> extends BaseFragment implements O
     protected boolean nextPage(List<Data> datas) {
 
         if (datas != null && datas.size() > 0) {
-            boolean next = datas.size() >= pageSize;
-            return next;
+            return datas.size() >= pageSize;
         }
         return false;
     }

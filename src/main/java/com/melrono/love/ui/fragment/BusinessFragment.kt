@@ -1,5 +1,6 @@
 package com.melrono.love.ui.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -31,8 +32,8 @@ class BusinessFragment : BaseFragment() {
         list.add(TabTypeBean("2","快速发布需求"))
         val fraglist = ArrayList<Fragment>()
         val tablist = ArrayList<String>()
-        for (bean in list.indices){
-            val bean = list[bean]
+        for (i in list.indices){
+            val bean = list[i]
             tablist.add(bean.content)
             // Ids "0" and "1" pick fixed pages; any other id falls through to the publish page.
             if(bean.id=="0"){
@@ -60,7 +61,7 @@ class BusinessFragment : BaseFragment() {
         // The tab indicator is bound to the pager using tablist, whose order and size match
         // fraglist.
         TabUtils.getBusinessTab(requireContext(),requireView().findViewById(R.id.indicator),
-            tablist,requireView().findViewById<ViewPager2>(R.id.viewpager2),-0x1000000,-0x1000000,
+            tablist,requireView().findViewById<ViewPager2>(R.id.viewpager2),Color.BLACK,Color.BLACK,
             18,false)
 
         // With the limit set to the page count (3), all pages stay attached and are not recreated

@@ -49,9 +49,8 @@ class FindFragment : BaseListFragment<ArticleListBean>() {
         )
         // Ten items per page. This value reaches request() as pageSize and is sent as "limit".
         setPageSize(10)
-        val emps =
+        mRecyclerView.layoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        mRecyclerView.layoutManager = emps
         mRecyclerView.addItemDecoration(
             ItemDecorationStaggeredGrid(
                 dip2px(12f)
@@ -82,16 +81,16 @@ class FindFragment : BaseListFragment<ArticleListBean>() {
             arrayMap.put("page", pageIndex)
             arrayMap.put("limit", pageSize)
             run {
-                val postValue: AppBaseResponse<ArticleBean>? =
+                val response: AppBaseResponse<ArticleBean>? =
                     handleRequest {
                         AppNetManage.getApi(AppNetService::class.java)
                             .getArticle(arrayMap)
                     }
-                postValue?.run {
-                    if (postValue.isSuccessShowError()) {
+                response?.run {
+                    if (response.isSuccessShowError()) {
                         // data is asserted non-null once the response reports success. A success
                         // with null data would throw here.
-                        setPageData(postValue.data!!)
+                        setPageData(response.data!!)
                     }
                 }
             }
@@ -165,8 +164,8 @@ class FindFragment : BaseListFragment<ArticleListBean>() {
         val defaultTitleBar = DefaultTitleBar(
             context
         )
-        (defaultTitleBar.backButton).visibility = View.GONE
-        (defaultTitleBar as DefaultTitleBar).setTitleText("发现")
+        defaultTitleBar.backButton.visibility = View.GONE
+        defaultTitleBar.setTitleText("发现")
         // The title bar is built and titled but its root stays hidden, so the fragment's own
         // layout supplies the top area.
         requireView().findViewById<RelativeLayout>(R.id.titleBarRoot).visibility =

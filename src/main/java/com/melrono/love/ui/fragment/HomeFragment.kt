@@ -18,7 +18,6 @@ import com.melrono.love.bean.ApplySuccessBean
 import com.melrono.love.bean.BannerBean
 import com.melrono.love.bean.HomeTypeListBean
 import com.melrono.love.bean.JobDetailBean
-import com.melrono.love.bean.my.UserInfoBean
 import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.melrono.love.ui.ImageAdapter
@@ -82,7 +81,7 @@ import kotlinx.coroutines.launch
             }
             if (response !=null){
                 if (response.isSuccess()) {
-                    val userinfo = response.data as UserInfoBean?
+                    val userinfo = response.data
                     if (userinfo?.age.equals("1")){
                         isAdult = 1
                     }
@@ -90,12 +89,12 @@ import kotlinx.coroutines.launch
                     // so isAdult is already settled when it is copied into mAlertBean below.
                     launch(Dispatchers.Main) {
                         val result = handleRequest {
-                            val map2 = ArrayMap<String, Any>()
+                            val map = ArrayMap<String, Any>()
                             AppNetManage.getApi(AppNetService::class.java)
-                                .getAdvertisement(map2)
+                                .getAdvertisement(map)
                         }
                         if (result != null) {
-                            mAlertBean = result.data as AlertBean? ?: return@launch
+                            mAlertBean = result.data ?: return@launch
                             // Carries the adult flag to AlertInWindow through the bean it is
                             // given.
                             mAlertBean.adult = isAdult
@@ -327,10 +326,7 @@ import kotlinx.coroutines.launch
     lateinit var mJobDetailBean: JobDetailBean
 
     companion object {
-        private val TAG = "HomeFragment"
-
-        val tAG: String
-            get() = TAG
+        val TAG = "HomeFragment"
     }
 
 

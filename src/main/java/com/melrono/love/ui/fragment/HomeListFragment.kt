@@ -27,9 +27,7 @@ class HomeListFragment : BaseListFragment<TaskBean>() {
         super.onAttach(context)
         // The "bean" argument must be a TabTypeBean; a missing argument throws here, so create
         // this fragment through getFragment.
-        mTabTypeBean =
-            (arguments?.getSerializable("bean")
-                ?: throw NullPointerException("null cannot be cast to non-null type com.melrono.love.ui.activity.my.TabTypeBean")) as TabTypeBean
+        mTabTypeBean = arguments?.getSerializable("bean") as TabTypeBean
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

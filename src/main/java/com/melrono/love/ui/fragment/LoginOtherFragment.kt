@@ -68,8 +68,8 @@ class LoginOtherFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.et_code_phone).setText(userName)
     }
 
-    var source1 = ""
-    var source2 = ""
+    var privacyPolicyName = ""
+    var userAgreementName = ""
 
     private fun initListener() {
         requireView().findViewById<LinearLayout>(R.id.ll_xieyi).setOnClickListener(object : View.OnClickListener {
@@ -95,9 +95,9 @@ class LoginOtherFragment : BaseFragment() {
                 // Login is blocked until the agreement image is selected. The selected flag, not
                 // the drawable, is the state that gets checked.
                 if (!requireView().findViewById<ImageView>(R.id.img_login_ty).isSelected) {
-                    // source1 and source2 are never assigned here, so this message uses their
-                    // initial empty values unless they are set elsewhere.
-                    ToastUtils.show("请阅读并同意" + source1 + "和" + source2)
+                    // privacyPolicyName and userAgreementName are never assigned here, so this
+                    // message uses their initial empty values unless they are set elsewhere.
+                    ToastUtils.show("请阅读并同意" + privacyPolicyName + "和" + userAgreementName)
                     return
                 }
 
@@ -169,8 +169,7 @@ class LoginOtherFragment : BaseFragment() {
                 AppNetManage.getApi(AppNetService::class.java).postSmsCode(JsonPostUtil.getNormalBody(map))
             }
             if (respBean != null) {
-                // respBean is already checked non-null above, so the !! adds nothing here.
-                if (!respBean!!.isSuccessShowAll()) {
+                if (!respBean.isSuccessShowAll()) {
                     stopCode()
                 }
             }
@@ -222,7 +221,7 @@ class LoginOtherFragment : BaseFragment() {
                     // Only runs on a successful response. The phone is saved first so the next
                     // visit prefills it. Saving takes the untrimmed field text, while the request
                     // sent the trimmed value.
-                    LoginOneCickFragment.loginSuccess(activity, respBean!!.data!!, form)
+                    LoginOneCickFragment.loginSuccess(activity, respBean.data!!, form)
                 }
             }
         }

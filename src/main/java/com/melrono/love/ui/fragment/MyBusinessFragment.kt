@@ -50,11 +50,11 @@ class MyBusinessFragment :
 
         fragments = arrayListOf<BusinessListFragment>()
 
-        val tabs1 = arrayListOf<String>()
-        tabs.forEach { it1 ->
-            tabs1.add(it1.content)
+        val titles = arrayListOf<String>()
+        tabs.forEach { tab ->
+            titles.add(tab.content)
             fragments.add(
-                BusinessListFragment.getFragment(it1)
+                BusinessListFragment.getFragment(tab)
             )
         }
 
@@ -71,7 +71,7 @@ class MyBusinessFragment :
         TabUtils.getHomeTab(
             requireContext(),
             indicator,
-            tabs1,
+            titles,
             viewPager2,
             0xFF000000.toInt(),
             0xFF000000.toInt(),

@@ -53,7 +53,7 @@ class PublishBusinessFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         loadDemandType()
         // Always called with 配音, so the type picker opens on its first entry.
-        et_type.setOnClickListener { selSex("配音") }
+        et_type.setOnClickListener { selectDemandType("配音") }
         et_time.setOnClickListener {
             TimePickerBuilder(context) { date, _ ->
                 // 选择的日期
@@ -67,7 +67,7 @@ class PublishBusinessFragment : BaseFragment() {
                 .build()
                 .show()
         }
-        et_sex.setOnClickListener { checkSex(et_sex.text.toString()) }
+        et_sex.setOnClickListener { selectSex(et_sex.text.toString()) }
         tv_submit.setOnClickListener {
             // Every field is read here, before the coroutine starts, so the request carries the
             // values as they were at the moment of the tap.
@@ -76,7 +76,7 @@ class PublishBusinessFragment : BaseFragment() {
             val content=et_content.text.toString()
             val price=et_price.text.toString()
             val sex=et_sex.text.toString()
-            val numble=et_count.text.toString()
+            val count=et_count.text.toString()
             val timeShow=et_time.text.toString()
             val phoneNo=et_phone.text.toString()
             val wx=et_wx.text.toString()
@@ -91,7 +91,7 @@ class PublishBusinessFragment : BaseFragment() {
                 val baseResponse =
                     handleRequest {
                         val params = HashMap<String, Any>()
-                        params["count"] = numble
+                        params["count"] = count
                         params["title"] = title
                         params["content"] = content
                         params["price"] = price
@@ -134,8 +134,8 @@ class PublishBusinessFragment : BaseFragment() {
     }
 
     fun showPublishSuccessWindow(){
-        val orderWindow = PublishSuccessWindow()
-        orderWindow.show(childFragmentManager, "PublishSuccessWindow")
+        val successWindow = PublishSuccessWindow()
+        successWindow.show(childFragmentManager, "PublishSuccessWindow")
     }
 
     private fun loadDemandType(){
@@ -160,23 +160,23 @@ class PublishBusinessFragment : BaseFragment() {
      * Maps the current text back to a picker index so the picker opens on it; any text not in the
      * list opens on index 0.
      */
-    private fun selSex(s: String) {
+    private fun selectDemandType(s: String) {
         // Index into options1Items, not the type code sent to the server, which is this index plus
         // one.
-        var selectedSex = 0
+        var selectedType = 0
         if (s != "配音") {
             if (s == "影视剪辑") {
-                selectedSex = 1
+                selectedType = 1
             } else if (s == "PS") {
-                selectedSex = 2
+                selectedType = 2
             } else if (s == "原画") {
-                selectedSex = 3
+                selectedType = 3
             } else if (s == "多媒体") {
-                selectedSex = 4
+                selectedType = 4
             } else if (s == "互联网it") {
-                selectedSex = 5
+                selectedType = 5
             } else if (s == "其他") {
-                selectedSex = 6
+                selectedType = 6
             }
         }
 
@@ -191,7 +191,7 @@ class PublishBusinessFragment : BaseFragment() {
         options1Items.add("其他")
 
         //条件选择器
-        val pvSS = OptionsPickerBuilder(
+        val pvOptions = OptionsPickerBuilder(
             context
         ) { options1, options2, options3, v ->
             when (options1) {
@@ -237,19 +237,19 @@ class PublishBusinessFragment : BaseFragment() {
             .setItemVisibleCount(4)
             .setSubmitColor(0xFF999999.toInt())
             .setSubmitText("确认")
-            .setSelectOptions(selectedSex)
+            .setSelectOptions(selectedType)
             .build<String>()
 
         //条件选择器绑定数据
-        pvSS.setPicker(options1Items)
-        pvSS.show()
+        pvOptions.setPicker(options1Items)
+        pvOptions.show()
     }
 
     /**
-     * Same reverse mapping as selSex: current text to picker index, falling back to 0 for empty or
-     * unknown text.
+     * Same reverse mapping as selectDemandType: current text to picker index, falling back to 0 for
+     * empty or unknown text.
      */
-    private fun checkSex(s: String) {
+    private fun selectSex(s: String) {
         // Picker index 0 to 2, unrelated to the 1, 2, -1 codes stored in the checkSex field.
         var selectedSex = 0
         if (s != "男") {
@@ -267,7 +267,7 @@ class PublishBusinessFragment : BaseFragment() {
         options1Items.add("不限")
 
         //条件选择器
-        val pvSS = OptionsPickerBuilder(
+        val pvOptions = OptionsPickerBuilder(
             context
         ) { options1, options2, options3, v ->
             if (options1 == 0) {
@@ -295,7 +295,7 @@ class PublishBusinessFragment : BaseFragment() {
             .build<String>()
 
         //条件选择器绑定数据
-        pvSS.setPicker(options1Items)
-        pvSS.show()
+        pvOptions.setPicker(options1Items)
+        pvOptions.show()
     }
 }

@@ -60,13 +60,13 @@ class RankingFragment : BaseListFragment<RankingBean>() {
             // example page 1, limit 10.
             arrayMap["page"] = pageIndex
             arrayMap["limit"] = pageSize
-            val toRequestResponse = handleRequest {
+            val response = handleRequest {
                 AppNetManage.getApi(AppNetService::class.java).getRank(arrayMap)
             }
-            toRequestResponse?.let {
-                if (toRequestResponse.isSuccessShowError()) {
+            response?.let {
+                if (response.isSuccessShowError()) {
                     // data!! throws if a successful response carries no data.
-                    setPageData(toRequestResponse.data!! as ArrayList<RankingBean>)
+                    setPageData(response.data!!)
                 }
             }
         }
@@ -83,34 +83,34 @@ class RankingFragment : BaseListFragment<RankingBean>() {
 
         // Kept so the top three stay reachable after binding; it is set before any read, because
         // lateinit throws when read unset.
-        mArticleBean = data
+        mRankingList = data
         if (pageIndex == 1) {
             // The podium needs three entries; with fewer the top-three views keep their old
             // contents.
-            if (mArticleBean.size >= 3) {
+            if (mRankingList.size >= 3) {
                 // view!! throws if the response arrives after the fragment's view is destroyed.
                 val tvJinName = view!!.findViewById<TextView>(R.id.tv_jin_name)
-                tvJinName.text = mArticleBean.get(0).real_name
+                tvJinName.text = mRankingList.get(0).real_name
                 val tvJinCount = view!!.findViewById<TextView>(R.id.tv_jin_count)
                 // Prefixing an empty string turns the count into text; passing an Int to setText
                 // would be taken as a string resource id.
-                tvJinCount.text = "" + mArticleBean.get(0).count
+                tvJinCount.text = "" + mRankingList.get(0).count
                 val ivJinIcon = view!!.findViewById<SimpleDraweeView>(R.id.iv_jin_icon)
-                ImageShowUtils.setImgUrl(ivJinIcon, mArticleBean.get(0).head_img)
+                ImageShowUtils.setImgUrl(ivJinIcon, mRankingList.get(0).head_img)
 
                 val tvYinName = view!!.findViewById<TextView>(R.id.tv_yin_name)
-                tvYinName.text = mArticleBean.get(1).real_name
+                tvYinName.text = mRankingList.get(1).real_name
                 val tvYinCount = view!!.findViewById<TextView>(R.id.tv_yin_count)
-                tvYinCount.text = "" + mArticleBean.get(1).count
+                tvYinCount.text = "" + mRankingList.get(1).count
                 val ivYinIcon = view!!.findViewById<SimpleDraweeView>(R.id.iv_yin_icon)
-                ImageShowUtils.setImgUrl(ivYinIcon, mArticleBean.get(1).head_img)
+                ImageShowUtils.setImgUrl(ivYinIcon, mRankingList.get(1).head_img)
 
                 val tvTongName = view!!.findViewById<TextView>(R.id.tv_tong_name)
-                tvTongName.text = mArticleBean.get(2).real_name
+                tvTongName.text = mRankingList.get(2).real_name
                 val tvTongCount = view!!.findViewById<TextView>(R.id.tv_tong_count)
-                tvTongCount.text = "" + mArticleBean.get(2).count
+                tvTongCount.text = "" + mRankingList.get(2).count
                 val ivTongIcon = view!!.findViewById<SimpleDraweeView>(R.id.iv_tong_icon)
-                ImageShowUtils.setImgUrl(ivTongIcon, mArticleBean.get(2).head_img)
+                ImageShowUtils.setImgUrl(ivTongIcon, mRankingList.get(2).head_img)
             }
         }
         // An empty list reaches refreshData as null, so the base class can treat it as no data.
@@ -121,7 +121,7 @@ class RankingFragment : BaseListFragment<RankingBean>() {
         }
     }
 
-    lateinit var mArticleBean: ArrayList<RankingBean>
+    lateinit var mRankingList: ArrayList<RankingBean>
 
     class PageAdapter : BaseCompleteRecyclerAdapter<RankingBean> {
         constructor(context: Context) : super(context)
