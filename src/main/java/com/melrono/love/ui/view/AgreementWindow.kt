@@ -24,17 +24,17 @@ import kotlinx.coroutines.launch
 
 class AgreementWindow : BaseDialogFragment() {
     override fun onCreate(context: Context) {
-        initDtat()
+        initData()
         initListener()
     }
 
-    private fun initDtat() {
+    private fun initData() {
 
         // LinkMovementClickMethod must be set for the ClickableSpan onClick callbacks to fire when
         // the text is tapped.
         requireView().findViewById<TextView>(R.id.tv_content).movementMethod=LinkMovementClickMethod()
-         val letter1 = SpannableString("隐私政策")
-        letter1.setSpan(object : ClickableSpan() {
+         val privacyPolicy = SpannableString("隐私政策")
+        privacyPolicy.setSpan(object : ClickableSpan() {
             override fun updateDrawState(tp: TextPaint) {
                 super.updateDrawState(tp)
                 tp.color = 0xFF00D8D8.toInt()//设置文字颜色
@@ -44,8 +44,8 @@ class AgreementWindow : BaseDialogFragment() {
                 TextActivity.startActivity(context,3)
             }
         }, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-         val letter2 = SpannableString("用户协议")
-        letter2.setSpan(object :ClickableSpan(){
+         val userAgreement = SpannableString("用户协议")
+        userAgreement.setSpan(object :ClickableSpan(){
             override fun updateDrawState(tp: TextPaint) {
                 super.updateDrawState(tp)
                 tp.color = 0xFF00D8D8.toInt()//设置文字颜色
@@ -59,9 +59,9 @@ class AgreementWindow : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_content).text = ""
         requireView().findViewById<TextView>(R.id.tv_content).append("感谢您对就爱学配音兼职一直以来的信任！ 我们严格按照相关法律法规要求收集、使用您的信息，并确保您的个人信息保护安全可控。 请阅读并同意以下协议")
         requireView().findViewById<TextView>(R.id.tv_content).append("本人已阅读并同意 ")
-        requireView().findViewById<TextView>(R.id.tv_content).append(letter1)
+        requireView().findViewById<TextView>(R.id.tv_content).append(privacyPolicy)
         requireView().findViewById<TextView>(R.id.tv_content).append(" 和 ")
-        requireView().findViewById<TextView>(R.id.tv_content).append(letter2)
+        requireView().findViewById<TextView>(R.id.tv_content).append(userAgreement)
 
     }
 

@@ -156,7 +156,7 @@ class AlertInWindow: BaseDialogFragment() {
 
     fun stopCountTimer(){
         // Stopping the timer also clears the fragment listener, not just the countdown.
-        setListener(null as OnAppListener.OnFragmentListener?)
+        setListener(null)
         if (mTimer!=null){
             mTimer!!.cancel()
             mTimer=null

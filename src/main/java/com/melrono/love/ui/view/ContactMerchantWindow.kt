@@ -29,12 +29,12 @@ class ContactMerchantWindow : BaseDialogFragment() {
         // Expects an OrderBean under "data"; a missing argument or a different type throws here,
         // before any request is sent.
         val bean = requireArguments().getSerializable("data") as OrderBean
-        requestGetCode(bean.job_id)
+        requestContact(bean.job_id)
         setOnClick(R.id.tv_close, R.id.view_close)
     }
 
     // Loads the merchant's WeChat id and the job detail; the copy buttons are enabled only when both succeed
-    fun requestGetCode(job_id: String) {
+    fun requestContact(job_id: String) {
         launch(Dispatchers.Main) {
             val request: ArrayMap<String, String> = ArrayMap()
             request["job_id"] = job_id

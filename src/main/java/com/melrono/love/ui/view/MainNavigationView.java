@@ -88,9 +88,9 @@ public class MainNavigationView extends BaseViewGroup {
                             .getDeclaredField("gifDecoder");
                     decoderField.setAccessible(true);
                     Object decoder = decoderField.get(frameLoader);
-                    Class GifDecoder = Class.forName("com.bumptech.glide.gifdecoder.GifDecoder");
+                    Class gifDecoderClass = Class.forName("com.bumptech.glide.gifdecoder.GifDecoder");
 
-                    Method getDelay = GifDecoder.getDeclaredMethod("getDelay", int.class);
+                    Method getDelay = gifDecoderClass.getDeclaredMethod("getDelay", int.class);
                     getDelay.setAccessible(true);
 
                     // 设置只播放一次
@@ -100,8 +100,8 @@ public class MainNavigationView extends BaseViewGroup {
                     // 10 frames of 100 ms post the callback 1000 ms later.
                     int duration = 0;
                     int frameCount = resource.getFrameCount();
-                    for (int i1 = 0; i1 < frameCount; i1++) {
-                        duration += (int) getDelay.invoke(decoder, i1);
+                    for (int i = 0; i < frameCount; i++) {
+                        duration += (int) getDelay.invoke(decoder, i);
                     }
                     //  计算gif时长，播放完成后回调给监听者
                     imageView.postDelayed(new Runnable() {

@@ -10,7 +10,7 @@ import com.evrirex.ui_mvplibrary.ui.view.window.BaseDialogFragment
 
 class PublishSuccessWindow : BaseDialogFragment() {
     override fun onCreate(context: Context) {
-        initDtat()
+        initData()
         initListener()
     }
 
@@ -39,7 +39,7 @@ class PublishSuccessWindow : BaseDialogFragment() {
             }
     }
 
-    private fun initDtat() {
+    private fun initData() {
 
     }
 

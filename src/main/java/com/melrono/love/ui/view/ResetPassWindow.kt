@@ -79,14 +79,14 @@ class ResetPassWindow : BaseDialogFragment() {
 
         launch(Dispatchers.Main) {
             val map = ArrayMap<String, String>()
-            val phone2 = requireView().findViewById<EditText>(R.id.et_rest_pass_phone)
-            val code2 = requireView().findViewById<EditText>(R.id.et_rest_pass_code)
-            val pass12 = requireView().findViewById<EditText>(R.id.et_rest_pass_pass1)
-            val pass22 = requireView().findViewById<EditText>(R.id.et_rest_pass_pass2)
-            map["phone"] = phone2.text.toString().trim()
-            map["code"] = code2.text.toString().trim()
-            map["password"] = pass12.text.toString().trim()
-            map["repass"] = pass22.text.toString().trim()
+            val phoneInput = requireView().findViewById<EditText>(R.id.et_rest_pass_phone)
+            val codeInput = requireView().findViewById<EditText>(R.id.et_rest_pass_code)
+            val passInput = requireView().findViewById<EditText>(R.id.et_rest_pass_pass1)
+            val repassInput = requireView().findViewById<EditText>(R.id.et_rest_pass_pass2)
+            map["phone"] = phoneInput.text.toString().trim()
+            map["code"] = codeInput.text.toString().trim()
+            map["password"] = passInput.text.toString().trim()
+            map["repass"] = repassInput.text.toString().trim()
 
             // The request runs inside handleRequest. A null response is possible and is treated
             // like a failure below.
@@ -114,8 +114,8 @@ class ResetPassWindow : BaseDialogFragment() {
         startCode()
         launch(Dispatchers.Main) {
             val map = ArrayMap<String, String>()
-            val phone2 = requireView().findViewById<EditText>(R.id.et_rest_pass_phone)
-            map["phone"] = phone2.text.toString().trim()
+            val phoneInput = requireView().findViewById<EditText>(R.id.et_rest_pass_phone)
+            map["phone"] = phoneInput.text.toString().trim()
             map["type"] = "forget"
 
             val response = handleRequest<Any> {

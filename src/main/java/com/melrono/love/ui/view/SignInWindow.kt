@@ -7,7 +7,6 @@ import android.widget.TextView
 
 import com.melrono.love.R
 import com.melrono.love.app.handleRequest
-import com.melrono.love.bean.my.ShopBean
 import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.evrirex.ui_mvplibrary.bean.BaseEventBusBean
@@ -39,18 +38,17 @@ class SignInWindow : BaseDialogFragment() {
             }
             response?.run {
                 if (isSuccessShowError()) {
-                    // The shared data field is cast to ShopBean; a null value falls through to the
-                    // active-button branch.
-                    val shopBean = response.data as ShopBean?
+                    // A null value falls through to the active-button branch.
+                    val shopBean = response.data
                     // Already signed in today: dimmed button, otherwise the active one
                     if (shopBean != null && shopBean.is_sign == 1) {
                         // view is asserted non-null, so this must only run while the fragment's
                         // view exists.
-                        val mView = view!!.findViewById<TextView>(R.id.tv_sign)
-                        mView.setBackgroundResource(R.drawable.shape_4000d8d8_10)
+                        val tvSign = view!!.findViewById<TextView>(R.id.tv_sign)
+                        tvSign.setBackgroundResource(R.drawable.shape_4000d8d8_10)
                     } else {
-                        val mView = view!!.findViewById<TextView>(R.id.tv_sign)
-                        mView.setBackgroundResource(R.drawable.shape_00d8d8_5)
+                        val tvSign = view!!.findViewById<TextView>(R.id.tv_sign)
+                        tvSign.setBackgroundResource(R.drawable.shape_00d8d8_5)
                     }
                 }
             }

@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
-import com.bigkoo.pickerview.view.OptionsPickerView
 import com.melrono.love.R
 import com.evrirex.ui_mvplibrary.interfaces.ITitleBar
 import com.evrirex.ui_mvplibrary.ui.view.BaseViewGroup
@@ -31,14 +30,14 @@ class TaskListTitleBar : BaseViewGroup, ITitleBar {
     }
 
     fun setData(bgId: Int, name: String) {
-        val img_bg = findViewById<RelativeLayout>(R.id.rl_bg)
-        img_bg.setBackgroundResource(bgId)
+        val rl_bg = findViewById<RelativeLayout>(R.id.rl_bg)
+        rl_bg.setBackgroundResource(bgId)
         val tv_type = findViewById<TextView>(R.id.tv_type)
         tv_type.text = name
         // Each call replaces the click listener, so calling setData repeatedly adds no extra
         // handlers.
         findViewById<TextView>(R.id.tv_screen).setOnClickListener {
-            selPx(mType)
+            selectSort(mType)
         }
     }
 
@@ -48,14 +47,14 @@ class TaskListTitleBar : BaseViewGroup, ITitleBar {
 
     override fun setTitleText(text: CharSequence?) {}
 
-    private fun selPx(type: String) {
+    private fun selectSort(type: String) {
         // Maps the current label to its picker index; an unknown label falls back to 0.
-        var posi = if (type == "默认排序") 0 else if (type == "离我最近") 1 else if (type == "薪资最高") 2 else 0
+        var selectedIndex = if (type == "默认排序") 0 else if (type == "离我最近") 1 else if (type == "薪资最高") 2 else 0
         // ARGB values are written as Long because 0xff... exceeds Int range; toInt() keeps the
         // same 32-bit color.
-        val color = 0xffffffff
+        val bgColor = 0xffffffff
         val textColor = 0xff000000
-        val bgColor = 0xff999999
+        val buttonColor = 0xff999999
         val options: (options1: Int, options2: Int, options3: Int, v: View?) -> Unit =
             { options1: Int, options2: Int, options3: Int, v: View? ->
                 when (options1) {
@@ -66,27 +65,27 @@ class TaskListTitleBar : BaseViewGroup, ITitleBar {
                 val tv_screen = findViewById<TextView>(R.id.tv_screen)
                 tv_screen.text = mType
             }
-        val value = OptionsPickerBuilder(context, OnOptionsSelectListener(options))
+        val picker = OptionsPickerBuilder(context, OnOptionsSelectListener(options))
             .setOutSideCancelable(true)
-            .setTitleBgColor(color.toInt())
-            .setBgColor(color.toInt())
+            .setTitleBgColor(bgColor.toInt())
+            .setBgColor(bgColor.toInt())
             .setLineSpacingMultiplier(3.0f)
             .setTitleColor(textColor.toInt())
             .setTitleText("选择排序")
             .setItemVisibleCount(4)
-            .setCancelColor(bgColor.toInt())
+            .setCancelColor(buttonColor.toInt())
             .setCancelText("取消")
-            .setSubmitColor(bgColor.toInt())
+            .setSubmitColor(buttonColor.toInt())
             .setSubmitText("确认")
-            .setSelectOptions(posi)
-            .build<String>() as OptionsPickerView<String>
-        // Order must match the indices used in posi and in the selection callback: default,
-        // nearest, highest pay.
-        val pvOptions: MutableList<String> = ArrayList()
-        pvOptions.add("默认排序")
-        pvOptions.add("离我最近")
-        pvOptions.add("薪资最高")
-        value.setPicker(pvOptions)
-        value.show()
+            .setSelectOptions(selectedIndex)
+            .build<String>()
+        // Order must match the indices used in selectedIndex and in the selection callback:
+        // default, nearest, highest pay.
+        val sortLabels: MutableList<String> = ArrayList()
+        sortLabels.add("默认排序")
+        sortLabels.add("离我最近")
+        sortLabels.add("薪资最高")
+        picker.setPicker(sortLabels)
+        picker.show()
     }
 }

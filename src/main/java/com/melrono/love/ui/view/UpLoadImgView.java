@@ -62,24 +62,24 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
         setItemType(1);
     }
 
-    public void setItemType(int Type) {
-        this.itemType = Type;
+    public void setItemType(int type) {
+        this.itemType = type;
         // Removing by a rising index while the list shrinks skips every other decoration, so more
         // than one old decoration may remain.
         for (int n = 0; n < mRecyclerView.getItemDecorationCount(); n++) {
             mRecyclerView.removeItemDecorationAt(n);
         }
-        if (Type == 3) {
-            mRecyclerView.addItemDecoration(new ItemDecorationGrid(3, (int) dip2px(7), false));
+        if (type == 3) {
+            mRecyclerView.addItemDecoration(new ItemDecorationGrid(3, dip2px(7), false));
         } else {
-            mRecyclerView.addItemDecoration(new ItemDecorationGrid(3, (int) dip2px(7), false));
+            mRecyclerView.addItemDecoration(new ItemDecorationGrid(3, dip2px(7), false));
         }
 
         // Changing the type replaces all items with a single add cell, so images already added are
         // dropped.
-        List<CommonItem> mCommonItems = new ArrayList<>();
-        mCommonItems.add(new CommonItem(null, itemType));
-        mUpLoadImgAdapter.setDatas(mCommonItems);
+        List<CommonItem> items = new ArrayList<>();
+        items.add(new CommonItem(null, itemType));
+        mUpLoadImgAdapter.setDatas(items);
         mUpLoadImgAdapter.notifyDataSetChanged();
     }
 
@@ -109,9 +109,9 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
         mUpLoadImgAdapter.notifyDataSetChanged();
     }
 
-    private void openImgSel(boolean be) {
+    private void openImgSel(boolean show) {
         // showItem adds the add cell only if none exists, so repeated calls never duplicate it.
-        if (be) mUpLoadImgAdapter.showItem(itemType);
+        if (show) mUpLoadImgAdapter.showItem(itemType);
         else mUpLoadImgAdapter.hideItem(itemType);
     }
 
@@ -167,16 +167,16 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
             switch (viewType) {
                 case 1:
                 case 3:
-                    bindItem1(hoder, position, itemData);
+                    bindAddItem(hoder, position, itemData);
                     break;
                 case 4:
                 case 2:
-                    bindItem2(hoder, position, itemData);
+                    bindImageItem(hoder, position, itemData);
                     break;
             }
         }
 
-        private void bindItem2(BaseViewHoder hoder, int position, CommonItem itemData) {
+        private void bindImageItem(BaseViewHoder hoder, int position, CommonItem itemData) {
             ImgBean imgBean = (ImgBean) itemData.getData();
             TextView loadingView = hoder.getViewById(R.id.loadingView);
             SimpleDraweeView imageview = hoder.getViewById(R.id.imageview);
@@ -189,15 +189,15 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
             hoder.getViewById(R.id.deleteButton).setOnClickListener(v -> {
                 // The position is captured at bind time; it stays correct only because every
                 // removal is followed by notifyDataSetChanged, which rebinds all rows.
-                CommonItem remove = getDatas().remove(position);
+                CommonItem removed = getDatas().remove(position);
                 // Same limit rule as addImgItem, checked after the removal so the add cell comes
                 // back once there is room again.
                 if (getDatas().size() > maxConut) openImgSel(false);
                 else openImgSel(true);
                 notifyDataSetChanged();
-                // Action 2 reports the removed ImgBean to the listener; action 1 in bindItem1 asks
+                // Action 2 reports the removed ImgBean to the listener; action 1 in bindAddItem asks
                 // for a new image.
-                getListener().onInteractionAdapter(2, BundleUtils.putSerializable((ImgBean) remove.getData()));
+                getListener().onInteractionAdapter(2, BundleUtils.putSerializable((ImgBean) removed.getData()));
             });
             hoder.itemView.setOnClickListener(v -> startImg(imgBean.getPath(), getFileUrls()));
         }
@@ -211,7 +211,7 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
             return urls;
         }
 
-        private void bindItem1(BaseViewHoder hoder, int position, CommonItem itemData) {
+        private void bindAddItem(BaseViewHoder hoder, int position, CommonItem itemData) {
             if (maxConut == 1) {
                 // A maximum of 1 is treated as a video slot, and the label shows the current count
                 // over the maximum, for example (2/9).
@@ -226,22 +226,22 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
         }
 
         private int getCount() {
-            int co = 0;
+            int count = 0;
             for (CommonItem itemData : mUpLoadImgAdapter.getDatas()) {
-                if (itemData.getItemType() != itemType) co++;
+                if (itemData.getItemType() != itemType) count++;
             }
-            return co;
+            return count;
         }
 
         public void showItem(int type) {
-            boolean isSet = true;
+            boolean missing = true;
             for (CommonItem itemData : getDatas()) {
                 if (itemData.getItemType() == type) {
-                    isSet = false;
+                    missing = false;
                     break;
                 }
             }
-            if (isSet) appendData(new CommonItem(null, type));
+            if (missing) appendData(new CommonItem(null, type));
         }
 
         public void hideItem(int type) {
@@ -254,7 +254,7 @@ public class UpLoadImgView extends BaseViewGroup implements OnAppListener.OnAdap
         }
     }
 
-    public void startImg(String currentImageUrls, ArrayList<String> imageUrls) {
-        ImgActivity.startActivity(getContext(), currentImageUrls, imageUrls);
+    public void startImg(String currentImageUrl, ArrayList<String> imageUrls) {
+        ImgActivity.startActivity(getContext(), currentImageUrl, imageUrls);
     }
 }
