@@ -24,7 +24,7 @@ interface BaseService {
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/test3")
-    suspend fun get3(@Body prams: RequestBody): String
+    suspend fun get3(@Body params: RequestBody): String
 
     //发送验证码
     @Headers(
@@ -35,5 +35,5 @@ interface BaseService {
      * Sends the request body as given; the Content-Type header is fixed to JSON.
      */
     @POST("api/login/juhe_sms")
-    suspend fun postSmsCode(@Body prams: RequestBody): String
+    suspend fun postSmsCode(@Body params: RequestBody): String
 }

@@ -54,7 +54,7 @@ object AppNetManage {
     }
 
 
-    fun shoDialog(content: String, activity: Activity) {
+    fun showDialog(content: String, activity: Activity) {
         activity.runOnUiThread {
             // Only one login dialog is shown at a time; repeated login errors while it is visible
             // are ignored.
@@ -144,8 +144,9 @@ object AppNetManage {
         override fun intercept(chain: Interceptor.Chain): Response {
             val originalRequest: Request = chain.request()
             val requestBuilder: Request.Builder = originalRequest.newBuilder()
-            // The mobile and token headers are added only when checkLoginState() returns 1.
-            if (UserInfoManage.getInstance().checkLoginState() == 1) {
+            // The mobile and token headers are added only when checkLoginState() returns
+            // STATE_LOGGED_IN.
+            if (UserInfoManage.getInstance().checkLoginState() == UserInfoManage.STATE_LOGGED_IN) {
                 //添加公共header
                 requestBuilder.addHeader(
                     "mobile", UserInfoManage.getInstance().userInfo?.loginBean?.phone
@@ -191,11 +192,10 @@ object AppNetManage {
                         map?.put(name, httpUrl.queryParameter(name))
                     }
 
-                    val newBuilder = httpBuilder
                     for (key in map?.keys?: emptyList<String>()) {
-                        newBuilder.removeAllEncodedQueryParameters(key)
+                        httpBuilder.removeAllEncodedQueryParameters(key)
                         // Passing null for a value adds the key with no "=value" part.
-                        newBuilder.addEncodedQueryParameter(
+                        httpBuilder.addEncodedQueryParameter(
                             key,
                             if (map?.get(key) != null)
                                 URLEncoder.encode(
@@ -205,20 +205,20 @@ object AppNetManage {
                             else null
                         )
                     }
-                    requestBuilder.url(newBuilder.build())
+                    requestBuilder.url(httpBuilder.build())
                 }
             }
             // Every response body is read fully into memory here and replaced, so streaming or
             // very large downloads through this client are buffered whole.
-            var proceed = chain.proceed(requestBuilder.build())
-            val originalResponse = proceed.body()
-            if (originalResponse != null) {
-                var body = originalResponse.string()
+            var response = chain.proceed(requestBuilder.build())
+            val originalBody = response.body()
+            if (originalBody != null) {
+                var body = originalBody.string()
                 // Any non-200 status is rewritten into a code -300 envelope carrying the HTTP
                 // reason phrase, so callers always receive an AppBaseResponse-shaped body.
-                if (proceed.code() != 200) {
+                if (response.code() != 200) {
                     body =
-                        JsonTools.toJSON(AppBaseResponse<Any>(-300, proceed.message(), null))
+                        JsonTools.toJSON(AppBaseResponse<Any>(-300, response.message(), null))
                 } else {
                     var baseResponse: AppBaseResponse<*>
                     try {
@@ -240,7 +240,7 @@ object AppNetManage {
                     // Login codes 10001 and 10002 trigger a dialog from inside the interceptor, on
                     // the network thread, using whatever activity is on top.
                     when (baseResponse.code) {
-                        10001 -> shoDialog(
+                        10001 -> showDialog(
                             "请先登录app",
                             AppManager.getInstance().topActivity
                         )
@@ -248,7 +248,7 @@ object AppNetManage {
                             // On 10002 the local session is cleared before asking the user to log
                             // in again.
                             UserInfoManage.getInstance().logOut(false)
-                            shoDialog(
+                            showDialog(
                                 "用户已在其他设备登录,是否重新登录?",
                                 AppManager.getInstance().topActivity
                             )
@@ -256,12 +256,12 @@ object AppNetManage {
                     }
                 }
                 val newBody = ResponseBody.create(
-                    originalResponse.contentType(),
+                    originalBody.contentType(),
                     body
                 )
-                proceed = proceed.newBuilder().body(newBody).build()
+                response = response.newBuilder().body(newBody).build()
             }
-            return proceed
+            return response
         }
     }
 
@@ -271,13 +271,13 @@ object AppNetManage {
          * the response headers, and the two reads can disagree if the network changes mid-request.
          */
         override fun intercept(chain: Interceptor.Chain): Response {
-            var request: Request = chain.request()
+            val request: Request = chain.request()
             //没网读缓存
-            val request1: Request =
+            val cacheRequest: Request =
                 if (NetUtils.netIsConnected(NetRetrofitApplication.context)) request.newBuilder()
                     .cacheControl(CacheControl.FORCE_NETWORK).build() else request.newBuilder()
                     .cacheControl(CacheControl.FORCE_CACHE).build()
-            val originalResponse: Response = chain.proceed(request1)
+            val originalResponse: Response = chain.proceed(cacheRequest)
             return if (NetUtils.netIsConnected(NetRetrofitApplication.context)) {
 
                 //有网存缓存

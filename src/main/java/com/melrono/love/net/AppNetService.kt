@@ -54,19 +54,19 @@ interface AppNetService {
      */
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/login/do_login")
-    suspend fun postdoLogin(@Body prams: RequestBody): AppBaseResponse<LoginBean>
+    suspend fun postdoLogin(@Body params: RequestBody): AppBaseResponse<LoginBean>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/login/forget_pass")
-    suspend fun postForgetPass(@Body prams: RequestBody): AppBaseResponse<Any>
+    suspend fun postForgetPass(@Body params: RequestBody): AppBaseResponse<Any>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/login/one_key_login")
-    suspend fun postOneKeyLogin(@Body prams: RequestBody): AppBaseResponse<LoginBean>
+    suspend fun postOneKeyLogin(@Body params: RequestBody): AppBaseResponse<LoginBean>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/login/juhe_sms")
-    suspend fun postSmsCode(@Body prams: RequestBody): AppBaseResponse<Any>
+    suspend fun postSmsCode(@Body params: RequestBody): AppBaseResponse<Any>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/login/sms_login")
-    suspend fun postSmsLogin(@Body prams: RequestBody): AppBaseResponse<LoginBean>
+    suspend fun postSmsLogin(@Body params: RequestBody): AppBaseResponse<LoginBean>
     /**
      * In a QueryMap, a null value throws IllegalArgumentException when the call is built, even
      * though the map type allows Any?. Callers must drop null entries before passing the map in.
@@ -105,13 +105,10 @@ interface AppNetService {
     suspend fun getUserInfo(): AppBaseResponse<UserInfoBean>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/update_info")
-    suspend fun postUpdateInfo(@Body prams: RequestBody): AppBaseResponse<Any>
-    /**
-     * Despite the post prefix in the name, this is a GET request.
-     */
+    suspend fun postUpdateInfo(@Body params: RequestBody): AppBaseResponse<Any>
     @GET("api/member/loginout")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    suspend fun postlogOut(): AppBaseResponse<Any>
+    suspend fun getLogOut(): AppBaseResponse<Any>
 
     /**
      * This is a multipart request, so the JSON Content-Type header used on other calls must not be
@@ -125,31 +122,31 @@ interface AppNetService {
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/change_password")
-    suspend fun postChangePass(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun postChangePass(@Body params: RequestBody):AppBaseResponse<Any>
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/feedback")
-    suspend fun postFeedback(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun postFeedback(@Body params: RequestBody):AppBaseResponse<Any>
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/perfect_resume")
-    suspend fun postPerfectResume(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun postPerfectResume(@Body params: RequestBody):AppBaseResponse<Any>
     /**
-     * Despite the post prefix in the name, this is a GET request that reads the resume.
-     * postPerfectResume and postSaveResume are the calls that write it.
+     * This GET request reads the resume. postPerfectResume and postSaveResume are the calls that
+     * write it.
      */
     @GET("api/member/resume")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    suspend fun postResume():AppBaseResponse<ResumeBean>
+    suspend fun getResume():AppBaseResponse<ResumeBean>
     @GET("api/member/collect_list")
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getCollectList(@QueryMap params: Map<String, Any?>): AppBaseResponse<ArrayList<CollectionBean>>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/collect_del")
-    suspend fun postCollectDel(@Body prams: RequestBody): AppBaseResponse<Any>
+    suspend fun postCollectDel(@Body params: RequestBody): AppBaseResponse<Any>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/collect_add")
-    suspend fun postCollectAdd(@Body prams: RequestBody): AppBaseResponse<Any>
+    suspend fun postCollectAdd(@Body params: RequestBody): AppBaseResponse<Any>
     @GET("api/member/apply_list")
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getOrderList(@QueryMap params: Map<String, Any?>): AppBaseResponse<ArrayList<OrderBean>>
@@ -173,7 +170,7 @@ interface AppNetService {
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/redeem")
-    suspend fun postRedeem(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun postRedeem(@Body params: RequestBody):AppBaseResponse<Any>
     /**
      * The response type is ApplySuccessBean. The same endpoint is also declared as postApplyNoWx
      * with a Boolean payload, so parsing fails if the server returns the other shape to the wrong
@@ -181,7 +178,7 @@ interface AppNetService {
      */
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/apply")
-    suspend fun postApply(@Body prams: RequestBody):AppBaseResponse<ApplySuccessBean>
+    suspend fun postApply(@Body params: RequestBody):AppBaseResponse<ApplySuccessBean>
     @GET("api/index/recommend_job")
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getRecommendJob(@QueryMap params: Map<String, Any?>): AppBaseResponse<ArrayList<TaskBean>>
@@ -193,10 +190,10 @@ interface AppNetService {
      */
     @GET("api/index/hot")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    suspend fun postHot():AppBaseResponse<ArrayList<String?>>
+    suspend fun getHot():AppBaseResponse<ArrayList<String?>>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/save_resume")
-    suspend fun postSaveResume(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun postSaveResume(@Body params: RequestBody):AppBaseResponse<Any>
     /**
      * GET with no parameters. The response carries no typed data, so callers should rely only on
      * the wrapper's status.
@@ -211,7 +208,7 @@ interface AppNetService {
      */
     @GET("api/member/set_push")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    suspend fun isPush(@QueryMap params: Map<String, Any?>):AppBaseResponse<Any>
+    suspend fun setPush(@QueryMap params: Map<String, Any?>):AppBaseResponse<Any>
 
     @GET("api/index/company_detail")
     @Headers("Content-Type: application/json", "Accept: application/json")
@@ -223,7 +220,7 @@ interface AppNetService {
      */
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/apply")
-    suspend fun postApplyNoWx(@Body prams: RequestBody):AppBaseResponse<Boolean>
+    suspend fun postApplyNoWx(@Body params: RequestBody):AppBaseResponse<Boolean>
     @GET("api/member/my_circle")
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getMyCircleList(@QueryMap params: Map<String, Any?>):AppBaseResponse<ArrayList<CircleBean>>
@@ -245,10 +242,10 @@ interface AppNetService {
     suspend fun unlikeCircle(@QueryMap params: Map<String, Any?>):AppBaseResponse<String>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/add_circle")
-    suspend fun publishCircle(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun publishCircle(@Body params: RequestBody):AppBaseResponse<Any>
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/comment_circle")
-    suspend fun commentCircle(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun commentCircle(@Body params: RequestBody):AppBaseResponse<Any>
     @GET("api/index/article_detail")
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getArticleDetail(@QueryMap params: Map<String, Any?>):AppBaseResponse<ArticleDetailBean>
@@ -276,7 +273,7 @@ interface AppNetService {
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/publish_demand")
-    suspend fun publishDemand(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun publishDemand(@Body params: RequestBody):AppBaseResponse<Any>
     @GET("api/member/my_demand")
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun getMyDemand(@QueryMap params: Map<String, Any?>): AppBaseResponse<ArrayList<DemandDetailBean>>
@@ -297,5 +294,5 @@ interface AppNetService {
      */
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("api/member/member_auth")
-    suspend fun userAuth(@Body prams: RequestBody):AppBaseResponse<Any>
+    suspend fun userAuth(@Body params: RequestBody):AppBaseResponse<Any>
 }

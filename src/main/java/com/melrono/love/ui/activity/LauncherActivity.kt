@@ -66,12 +66,12 @@ class LauncherActivity : BaseActivity() {
 
     var mHandler: Handler? = null
     /**
-     * Login state 1 goes to the main page; any other value opens the login page. The launcher
-     * always finishes afterwards so back does not return to it.
+     * Login state STATE_LOGGED_IN goes to the main page; any other value opens the login page. The
+     * launcher always finishes afterwards so back does not return to it.
      */
     var mRunnable: Runnable? = object : Runnable {
         override fun run() {
-            if (UserInfoManage.getInstance().checkLoginState() == 1) {
+            if (UserInfoManage.getInstance().checkLoginState() == UserInfoManage.STATE_LOGGED_IN) {
                 startActivity(Intent(this@LauncherActivity, MainActivity::class.java))
             }else{
                 LogInActivity.startActivity(this@LauncherActivity,1)

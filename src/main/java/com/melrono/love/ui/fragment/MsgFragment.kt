@@ -40,8 +40,8 @@ class MsgFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A login state of 1 is treated as logged in; any other value shows the empty page.
-        if (UserInfoManage.getInstance().checkLoginState() == 1) {
+        // Only STATE_LOGGED_IN is treated as logged in; any other value shows the empty page.
+        if (UserInfoManage.getInstance().checkLoginState() == UserInfoManage.STATE_LOGGED_IN) {
             replaceConversationListFragment()
         } else {
             replaceMsgEmptyFragment()

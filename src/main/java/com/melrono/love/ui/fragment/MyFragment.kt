@@ -71,8 +71,7 @@ class MyFragment : BaseFragment() {
     }
 
     private fun refreshData() {
-        // 1 = logged in
-        if (UserInfoManage.getInstance().checkLoginState() == 1) {
+        if (UserInfoManage.getInstance().checkLoginState() == UserInfoManage.STATE_LOGGED_IN) {
             launch(Dispatchers.Main) {
                 handleRequest {
                     AppNetManage.getApi(AppNetService::class.java).getUserInfo()

@@ -154,8 +154,8 @@ class ResumeInfoActivity : BaseRefreshActivity() {
             // Any non-null apply response causes the resume to be fetched again and shown, whether
             // or not the apply call succeeded. Leaving the screen only happens when it succeeds.
             bean?.let {
-                val rediceResume = handleRequest { AppNetManage.getApi(AppNetService::class.java).postResume() }
-                rediceResume?.let {
+                val resumeResponse = handleRequest { AppNetManage.getApi(AppNetService::class.java).getResume() }
+                resumeResponse?.let {
                     it.data?.let { resume -> setData(resume) }
                     if (bean.isSuccessShowAll()) {
                         // The contact is the one the sign-up answer gives, else the job's own.
@@ -175,7 +175,7 @@ class ResumeInfoActivity : BaseRefreshActivity() {
         launch(Dispatchers.Main) {
 
             var bean =
-                handleRequest { AppNetManage.getApi(AppNetService::class.java).postResume() }
+                handleRequest { AppNetManage.getApi(AppNetService::class.java).getResume() }
             bean?.let {
                 if (it.isSuccess()) {
                     // If the server has no resume yet, a blank bean is used so the form still gets

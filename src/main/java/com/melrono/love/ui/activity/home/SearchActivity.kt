@@ -127,7 +127,7 @@ class SearchActivity : BaseListActivity<TaskBean>() {
         // list empty.
         launch(Dispatchers.Main) {
             val appBaseResponse =
-                handleRequest { AppNetManage.getApi(AppNetService::class.java).postHot() }
+                handleRequest { AppNetManage.getApi(AppNetService::class.java).getHot() }
             if (appBaseResponse == null) {
                 return@launch
             }

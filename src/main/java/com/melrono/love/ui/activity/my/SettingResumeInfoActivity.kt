@@ -146,7 +146,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
     override fun request() {
         launch(Dispatchers.Main) {
             val response = handleRequest {
-                AppNetManage.getApi(AppNetService::class.java).postResume()
+                AppNetManage.getApi(AppNetService::class.java).getResume()
             }
             if (response != null) {
                 if (response.isSuccess()) {

@@ -239,7 +239,7 @@ class UserResumeActivity : BaseRefreshActivity() {
         launch(Dispatchers.Main) {
             val response = handleRequest {
                 val api = AppNetManage.getApi(AppNetService::class.java)
-                api.postResume()
+                api.getResume()
             }
             if (response != null) {
                 if (response.isSuccess()) {

@@ -104,7 +104,7 @@ class UserSettingActivity : BaseRefreshActivity() {
     private fun requestLogOut() {
         launch(Dispatchers.Main) {
             handleRequest {
-                AppNetManage.getApi(AppNetService::class.java).postlogOut()
+                AppNetManage.getApi(AppNetService::class.java).getLogOut()
             }?.apply {
                 // Local user data is cleared only after the server confirms logout, and only then
                 // does the login screen open.
