@@ -150,9 +150,9 @@ class AccountAndPagesTest : AppTestBase() {
         assertEquals(View.VISIBLE, second.findViewById<View>(R.id.llContent2)!!.visibility)
         open(GuaranteeActivity::class.java)
 
-        val quality = open(TextActivity::class.java, Intent().putExtra("type", TextActivity.TYPE_1))
+        val quality = open(TextActivity::class.java, Intent().putExtra("type", TextActivity.TYPE_QUALIFICATION))
         assertEquals("企业资质", quality.findViewById<TextView>(R.id.titleTV)!!.text.toString())
-        val page = open(TextActivity::class.java, Intent().putExtra("type", TextActivity.TYPE_4)
+        val page = open(TextActivity::class.java, Intent().putExtra("type", TextActivity.TYPE_CONTENT)
             .putExtra("title", "公告").putExtra("content", "<p>平台公告</p>"))
         assertEquals("公告", page.findViewById<TextView>(R.id.titleTV)!!.text.toString())
         assertEquals("<p>平台公告</p>", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadData.data)

@@ -16,8 +16,8 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil
  */
 object TabUtils {
 
-    fun getSystemMsgab(context: Context, indicator: MagicIndicator, titles: List<String>, pager: ViewPager2,
-                       normalColor: Int, selectedColor: Int, textSizeSp: Int, adjustMode: Boolean) =
+    fun getSystemMsgTab(context: Context, indicator: MagicIndicator, titles: List<String>, pager: ViewPager2,
+                        normalColor: Int, selectedColor: Int, textSizeSp: Int, adjustMode: Boolean) =
         bind(context, indicator, titles, pager, normalColor, selectedColor, textSizeSp, adjustMode)
 
     fun getBusinessTab(context: Context, indicator: MagicIndicator, titles: List<String>, pager: ViewPager2,

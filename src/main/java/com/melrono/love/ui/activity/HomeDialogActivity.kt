@@ -39,7 +39,7 @@ class HomeDialogActivity : BaseActivity() {
             }
             if (null != response) {
                 // A response without data shows no pop-up.
-                mAlertBean = response.data as AlertBean? ?: return@launch
+                mAlertBean = response.data ?: return@launch
                 if(mAlertBean.is_alert() == 1){
                     // The short delay lets the activity finish setting up before the fragment
                     // dialog is added.

@@ -44,7 +44,7 @@ class LauncherActivity : BaseActivity() {
                             finish()
                         }
                         1 -> {
-                            startActivity(0)
+                            startNext(0)
                             PreferenceTools.getInstance().writePreferences("KEY_AGREEMENT",true)
                         }
                     }
@@ -53,11 +53,11 @@ class LauncherActivity : BaseActivity() {
             dialog.show(supportFragmentManager, "AgreementWindow")
         } else {
             // Returning users see the launch screen for 1000 ms before moving on.
-            startActivity(1000)
+            startNext(1000)
         }
     }
 
-    private fun startActivity(delayMillis: Long) {
+    private fun startNext(delayMillis: Long) {
         // Third-party setup only runs after the agreement is accepted or was accepted earlier.
         MyApplication.initThird()
         mHandler = Handler()

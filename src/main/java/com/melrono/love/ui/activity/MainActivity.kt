@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.fragment.app.Fragment
 
 import com.melrono.love.R
 import com.melrono.love.ui.fragment.HomeFragment
@@ -41,14 +40,14 @@ class MainActivity : BaseActivity() {
                 if (null == mHomeFragment) {
                     mHomeFragment = HomeFragment()
                 }
-                showFragment(R.id.FrameLayout, mHomeFragment as Fragment, HomeFragment.TAG)
+                showFragment(R.id.FrameLayout, mHomeFragment!!, HomeFragment.TAG)
                 AppUtils.setStatusContentColorBar(this@MainActivity, false)
             }
             1 -> {
                 if (null == mMyFragment) {
                     mMyFragment = MyFragment()
                 }
-                showFragment(R.id.FrameLayout, mMyFragment as Fragment, MyFragment.TAG)
+                showFragment(R.id.FrameLayout, mMyFragment!!, MyFragment.TAG)
                 AppUtils.setStatusContentColorBar(this@MainActivity, true)
             }
         }

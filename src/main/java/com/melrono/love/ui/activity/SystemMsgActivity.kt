@@ -64,7 +64,7 @@ class SystemMsgActivity : BaseRefreshActivity() {
         }
         // The tab labels come from stringList, while the page count comes from fragments: one page
         // a tab.
-        TabUtils.getSystemMsgab(context, findViewById<MagicIndicator>(R.id.indicator),stringList,findViewById<ViewPager2>(R.id.viewpager2),
+        TabUtils.getSystemMsgTab(context, findViewById<MagicIndicator>(R.id.indicator),stringList,findViewById<ViewPager2>(R.id.viewpager2),
             Color.BLACK, Color.BLACK, 14, true)
         // Setting the limit to the page count keeps every page alive, so switching tabs never
         // rebuilds a fragment.

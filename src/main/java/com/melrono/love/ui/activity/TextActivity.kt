@@ -15,17 +15,17 @@ class TextActivity:BaseActivity() {
     /**
      * Stays empty unless initData fills it, and an empty value means the WebView loads nothing.
      */
-    var cotnent:String=""
+    var content:String=""
     var type:Int=0
     companion object{
-        const val TYPE_1=1;
-        const val TYPE_2=2;
-        const val TYPE_3=3;
-        const val TYPE_4=4;
-        const val TYPE_5=5;
-        const val TYPE_6=6;
-        const val TYPE_7=7;
-        const val TYPE_8=8;
+        const val TYPE_QUALIFICATION=1;
+        const val TYPE_USER_AGREEMENT=2;
+        const val TYPE_PRIVACY_POLICY=3;
+        const val TYPE_CONTENT=4;
+        const val TYPE_ARTICLE_1=5;
+        const val TYPE_ARTICLE_2=6;
+        const val TYPE_ARTICLE_3=7;
+        const val TYPE_ARTICLE_4=8;
         /**
          * A null context is silently ignored and nothing is started.
          */
@@ -38,15 +38,15 @@ class TextActivity:BaseActivity() {
             context.startActivity(intent)
         }
         /**
-         * This overload always opens TYPE_4 and carries the title and content extras that the
-         * TYPE_4 branch reads.
+         * This overload always opens TYPE_CONTENT and carries the title and content extras that the
+         * TYPE_CONTENT branch reads.
          */
         fun startActivity(context: Context?,title: String,content:String){
             if(context==null){
                 return
             }
             val intent:Intent= Intent(context,TextActivity::class.java)
-            intent.putExtra("type",TYPE_4)
+            intent.putExtra("type",TYPE_CONTENT)
             intent.putExtra("title",title)
             intent.putExtra("content",content)
             context.startActivity(intent)
@@ -61,83 +61,83 @@ class TextActivity:BaseActivity() {
         // page loads.
         type=intent.getIntExtra("type",0)
         initView()
-        // initData must run before the emptiness check below, because it is what fills cotnent.
+        // initData must run before the emptiness check below, because it is what fills content.
         initData()
-        if (cotnent.isNotEmpty()) {
+        if (content.isNotEmpty()) {
             // Web addresses and bundled asset pages are loaded as URLs, anything else is rendered as HTML
-            if (cotnent?.startsWith("www") == true||type>TYPE_4) {
-                findViewById<WebView?>(R.id.webView)!!.loadUrl(if (cotnent.startsWith("www")) "https://$cotnent" else cotnent)
+            if (content.startsWith("www")||type>TYPE_CONTENT) {
+                findViewById<WebView?>(R.id.webView)!!.loadUrl(if (content.startsWith("www")) "https://$content" else content)
             } else {
                 // With a null encoding, the content string is rendered directly as HTML markup
                 // rather than fetched.
-                findViewById<WebView?>(R.id.webView)!!.loadData(cotnent, "text/html; charset=UTF-8", null)
+                findViewById<WebView?>(R.id.webView)!!.loadData(content, "text/html; charset=UTF-8", null)
             }
         }
     }
     private fun initData() {
         when(type){
-            TYPE_1->{
+            TYPE_QUALIFICATION->{
                 findViewById<DefaultTitleBar>(R.id.mDefaultTitleBar).setTitleText("企业资质")
 
             }
-            TYPE_2->{
+            TYPE_USER_AGREEMENT->{
                 this.findViewById<DefaultTitleBar?>(R.id.mDefaultTitleBar)!!.setTitleText("用户协议")
                 try {
-                    // The page address is chosen by the app's label. If this throws, cotnent stays
+                    // The page address is chosen by the app's label. If this throws, content stays
                     // empty and nothing is loaded.
                     appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    val appName = appInfo?.loadLabel(packageManager).toString() + ""
+                    val appName = appInfo?.loadLabel(packageManager).toString()
                     if(appName=="就爱学配音兼职"){
-                        cotnent="www.company.example/jaxpyjzyonghu.html"
+                        content="www.company.example/jaxpyjzyonghu.html"
                     }else if(appName=="就爱学配音兼职赚钱"){
-                        cotnent="www.company.example/jaxpyjzzqyonghu.html"
+                        content="www.company.example/jaxpyjzzqyonghu.html"
                     }else{
-                        cotnent="www.company.example/jaxpyjzzqyonghu.html"
+                        content="www.company.example/jaxpyjzzqyonghu.html"
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            TYPE_3->{
+            TYPE_PRIVACY_POLICY->{
                 this.findViewById<DefaultTitleBar?>(R.id.mDefaultTitleBar)!!.setTitleText("隐私政策")
                 try {
                     appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    val appName = appInfo?.loadLabel(packageManager).toString() + ""
+                    val appName = appInfo?.loadLabel(packageManager).toString()
                     if(appName=="就爱学配音兼职"){
-                        cotnent="www.company.example/jaxpyjzyingsi.html"
+                        content="www.company.example/jaxpyjzyingsi.html"
                     }else if(appName=="就爱学配音兼职赚钱"){
-                        cotnent="www.company.example/jaxpyjzzqyingsi.html"
+                        content="www.company.example/jaxpyjzzqyingsi.html"
                     }else{
-                        cotnent="www.company.example/jaxpyjzzqyingsi.html"
+                        content="www.company.example/jaxpyjzzqyingsi.html"
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            TYPE_4->{
+            TYPE_CONTENT->{
                 var title:String?=intent.getStringExtra("title")
                 // The !! throws if the "content" extra is absent. Only the title/content
                 // startActivity overload guarantees that extra is present.
-                cotnent=intent.getStringExtra("content")!!
+                content=intent.getStringExtra("content")!!
                 findViewById<DefaultTitleBar>(R.id.mDefaultTitleBar).setTitleText(title)
             }
-            TYPE_5->{
-                cotnent="file:///android_asset/content1.html"
+            TYPE_ARTICLE_1->{
+                content="file:///android_asset/content1.html"
                 findViewById<DefaultTitleBar>(R.id.mDefaultTitleBar).setTitleText("文章详情")
 
             }
-            TYPE_6->{
-                cotnent="file:///android_asset/content2.html"
+            TYPE_ARTICLE_2->{
+                content="file:///android_asset/content2.html"
                 findViewById<DefaultTitleBar>(R.id.mDefaultTitleBar).setTitleText("文章详情")
 
             }
-            TYPE_7->{
-                cotnent="file:///android_asset/content3.html"
+            TYPE_ARTICLE_3->{
+                content="file:///android_asset/content3.html"
                 findViewById<DefaultTitleBar>(R.id.mDefaultTitleBar).setTitleText("文章详情")
 
             }
-            TYPE_8->{
-                cotnent="file:///android_asset/content4.html"
+            TYPE_ARTICLE_4->{
+                content="file:///android_asset/content4.html"
                 findViewById<DefaultTitleBar>(R.id.mDefaultTitleBar).setTitleText("文章详情")
 
             }

@@ -228,21 +228,21 @@ import kotlinx.coroutines.launch
 
         requireView().findViewById<LinearLayout>(R.id.ll_content1).setOnClickListener {
             // Each content block opens TextActivity with its own fixed type code.
-            TextActivity.startActivity(context,5)
+            TextActivity.startActivity(context,TextActivity.TYPE_ARTICLE_1)
         }
 
         requireView().findViewById<LinearLayout>(R.id.ll_content2).setOnClickListener {
-            TextActivity.startActivity(context,6)
+            TextActivity.startActivity(context,TextActivity.TYPE_ARTICLE_2)
 
         }
 
         requireView().findViewById<LinearLayout>(R.id.ll_content3).setOnClickListener {
-            TextActivity.startActivity(context,7)
+            TextActivity.startActivity(context,TextActivity.TYPE_ARTICLE_3)
 
         }
 
         requireView().findViewById<LinearLayout>(R.id.ll_content4).setOnClickListener {
-            TextActivity.startActivity(context,8)
+            TextActivity.startActivity(context,TextActivity.TYPE_ARTICLE_4)
         }
 
 

@@ -115,7 +115,7 @@ class LoginOtherFragment : BaseFragment() {
             }
 
             override fun onClick(widget: View) {
-                TextActivity.startActivity(context, 3)
+                TextActivity.startActivity(context, TextActivity.TYPE_PRIVACY_POLICY)
             }
         }
 
@@ -127,7 +127,7 @@ class LoginOtherFragment : BaseFragment() {
             }
 
             override fun onClick(widget: View) {
-                TextActivity.startActivity(context, 2)
+                TextActivity.startActivity(context, TextActivity.TYPE_USER_AGREEMENT)
             }
         }
 

@@ -41,7 +41,7 @@ class AgreementWindow : BaseDialogFragment() {
                 tp.isUnderlineText = true//下划线
             }
             override fun onClick(widget: View) {
-                TextActivity.startActivity(context,3)
+                TextActivity.startActivity(context,TextActivity.TYPE_PRIVACY_POLICY)
             }
         }, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
          val userAgreement = SpannableString("用户协议")
@@ -52,7 +52,7 @@ class AgreementWindow : BaseDialogFragment() {
                 tp.isUnderlineText = true//下划线
             }
             override fun onClick(widget: View) {
-                TextActivity.startActivity(context,2)
+                TextActivity.startActivity(context,TextActivity.TYPE_USER_AGREEMENT)
             }
         },0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Clearing first keeps repeated calls from stacking duplicate copies of the appended text.

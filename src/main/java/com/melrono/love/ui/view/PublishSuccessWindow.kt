@@ -17,10 +17,10 @@ class PublishSuccessWindow : BaseDialogFragment() {
     private fun initListener() {
         requireView().findViewById<TextView>(R.id.tv_confirm)
             .setOnClickListener {
-                // Opens MyBusinessActivity with 0 as the second argument, then closes this dialog.
+                // Opens MyBusinessActivity on the user's own demands, then closes this dialog.
                 MyBusinessActivity.startActivity(
                     requireContext(),
-                    0
+                    MyBusinessActivity.TYPE_MY_DEMANDS
                 )
                 dismiss()
             }

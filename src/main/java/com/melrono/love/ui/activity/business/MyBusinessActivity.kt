@@ -13,7 +13,6 @@ import com.melrono.love.R
 import com.melrono.love.app.handleRequest
 import com.melrono.love.bean.DemandDetailBean
 import com.melrono.love.bean.TagListBean
-import com.melrono.love.bean.my.MyOrderBean
 import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.melrono.love.ui.fragment.BusinessListTagAdapter
@@ -37,9 +36,9 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
     companion object {
 
 
-        const val TYPE_0 = 0
+        const val TYPE_MY_DEMANDS = 0
 
-        const val TYPE_1 = 1
+        const val TYPE_MY_BIDS = 1
 
         fun startActivity(context: Context, type: Int) {
             val intent = Intent(context, MyBusinessActivity::class.java)
@@ -69,7 +68,7 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
     override fun buildTitleBar(): ITitleBar? {
         val bar = DefaultTitleBar(getContext())
         bar.setFitsSystemWindows(true);
-        if (mType == 0) {
+        if (mType == TYPE_MY_DEMANDS) {
             bar.setTitleText("我的任务")
         } else {
             bar.setTitleText("我的接单")
@@ -86,9 +85,9 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
 
 
     override fun request(pageIndex: Int, pageSize: Int) {
-        // TYPE_0 (0) loads the user's own demands; any other value loads the demands the user
+        // TYPE_MY_DEMANDS loads the user's own demands; any other value loads the demands the user
         // applied for, whose entries wrap the demand in MyOrderBean.
-        if (mType == 0) {
+        if (mType == TYPE_MY_DEMANDS) {
 
             launch(Dispatchers.Main) {
                 val map = ArrayMap<String,Any>()
@@ -99,9 +98,8 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
                 // A null response leaves the list untouched; refreshData is not called.
                 if (response != null) {
                     if (response.isSuccessShowError()) {
-                        // The unchecked cast trusts the response data to be a list of
-                        // DemandDetailBean; a null list still refreshes with an empty page.
-                        val data: java.util.ArrayList<DemandDetailBean>?  = response.data as ArrayList<DemandDetailBean>?
+                        // A null list still refreshes with an empty page.
+                        val data = response.data
                         val list = ArrayList<CommonItem<DemandDetailBean>>()
                         data?.let {
                             for (bean in it) {
@@ -124,9 +122,10 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
                 val response =
                     handleRequest({ AppNetManage.getApi(AppNetService::class.java).getMyDemandApply(map) })
                 if (response != null) {
-                    // Unlike the type 0 branch, a failed request here does not call refreshData.
+                    // Unlike the TYPE_MY_DEMANDS branch, a failed request here does not call
+                    // refreshData.
                     if (response.isSuccessShowError()) {
-                        val data: java.util.ArrayList<MyOrderBean>?  = response.data as ArrayList<MyOrderBean>?
+                        val data = response.data
                         val list = ArrayList<CommonItem<DemandDetailBean>>()
                         data?.let {
                             for (bean in it) {
@@ -190,18 +189,18 @@ class MyBusinessActivity : BaseListActivity<CommonItem<DemandDetailBean>>() {
             recyclerView.adapter = adapter
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             val list = ArrayList<TagListBean>()
-            list.add(TagListBean(0, "招标"))
-            list.add(TagListBean(1, "PS"))
+            list.add(TagListBean(BusinessListTagAdapter.TAG_ITEM_TYPE_0, "招标"))
+            list.add(TagListBean(BusinessListTagAdapter.TAG_ITEM_TYPE_1, "PS"))
             // Status 0 pending review, 1 approved and matching, 2 rejected; any other status shows
             // only the two fixed tags.
             if (item.data.status == 0) {
-                list.add(TagListBean(2, "审核中"))
+                list.add(TagListBean(BusinessListTagAdapter.TAG_ITEM_TYPE_2, "审核中"))
             } else if (item.data.status==1) {// 匹配中 0：待审核 1：审核通过(匹配中) 2：审核拒绝(匹配不通过)
-                list.add(TagListBean(2, "匹配中"))
+                list.add(TagListBean(BusinessListTagAdapter.TAG_ITEM_TYPE_2, "匹配中"))
 
             } else if (item.data.status==2) {
 
-                list.add(TagListBean(2, "匹配不通过"))
+                list.add(TagListBean(BusinessListTagAdapter.TAG_ITEM_TYPE_2, "匹配不通过"))
             }
             adapter.setDatas(list)
             adapter.notifyDataSetChanged()

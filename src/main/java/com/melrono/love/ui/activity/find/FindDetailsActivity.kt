@@ -55,7 +55,6 @@ class FindDetailsActivity : BaseRefreshActivity() {
         AppUtils.setStatusContentColorBar(this,true)
         // fully transparent white
         WebView.setBackgroundColor(0x00FFFFFF)
-       WebView.settings
 
 
 

@@ -49,17 +49,17 @@ class ResumeInfoActivity : BaseRefreshActivity() {
         // through startActivity in the companion object. Both fields are assigned before
         // super.onCreate.
         mJobDetailBean = intent.getSerializableExtra("bean") as JobDetailBean
-        mJobId = mJobDetailBean!!.job_id
+        mJobId = mJobDetailBean.job_id
         super.onCreate(savedInstanceState)
         AppUtils.setStatusBarTransparent(this, 0)
         AppUtils.setStatusContentColorBar(this, true)
         // The picker writes back mAges[options1], so mAges must point at the same list the picker
         // shows before any tap on the birthday field.
         UserResumeActivity.mAges = UserResumeActivity.getAges()
-        findViewById<ImageView>(R.id.img_back).setOnClickListener { v: View? ->
+        findViewById<ImageView>(R.id.img_back).setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.tv_birthday).setOnClickListener { v: View? ->
+        findViewById<TextView>(R.id.tv_birthday).setOnClickListener {
             UserResumeActivity.selAge(
                 context,
                 findViewById<TextView>(R.id.tv_birthday).text.toString(),
@@ -69,13 +69,13 @@ class ResumeInfoActivity : BaseRefreshActivity() {
                     }
                 })
         }
-        findViewById<TextView>(R.id.tv_userSexNv).setOnClickListener { v: View? -> setSexUI("2") }
-        findViewById<TextView>(R.id.tv_userSexNan).setOnClickListener { v: View? -> setSexUI("1") }
+        findViewById<TextView>(R.id.tv_userSexNv).setOnClickListener { setSexUI("2") }
+        findViewById<TextView>(R.id.tv_userSexNan).setOnClickListener { setSexUI("1") }
         // ignore repeated taps within one second
-        findViewById<TextView>(R.id.tv_submit).setOnClickListener { v: View? ->
-            if (System.currentTimeMillis() - lastBackPressed > 1 * 1000) {
+        findViewById<TextView>(R.id.tv_submit).setOnClickListener {
+            if (System.currentTimeMillis() - lastSubmitTime > 1 * 1000) {
                 requestPerfectResume()
-                lastBackPressed = System.currentTimeMillis()
+                lastSubmitTime = System.currentTimeMillis()
             }
         }
 
@@ -84,7 +84,7 @@ class ResumeInfoActivity : BaseRefreshActivity() {
 
     var mSex: String? = null
 
-    private var lastBackPressed: Long = 0
+    private var lastSubmitTime: Long = 0
     private fun requestPerfectResume() {
         launch(Dispatchers.Main) {
             val map = ArrayMap<String, Any?>()
@@ -102,7 +102,7 @@ class ResumeInfoActivity : BaseRefreshActivity() {
             // If nothing was filled in, no save request is made, and neither is the apply request
             // that depends on it.
             if (map.isEmpty()) return@launch
-            val userBean =
+            val saveResponse =
                 handleRequest {
                     AppNetManage.getApi(AppNetService::class.java).postSaveResume(
                         JsonPostUtil.getNormalBody(
@@ -110,7 +110,7 @@ class ResumeInfoActivity : BaseRefreshActivity() {
                         )
                     )
                 }
-            userBean?.let {
+            saveResponse?.let {
                 // The resume is reloaded and the application is sent only after the save reports
                 // success. A failed save shows its error and stops there.
                 if (it.isSuccessShowError()) {

@@ -136,9 +136,9 @@ class SearchActivity : BaseListActivity<TaskBean>() {
                 if (appBaseResponse.data != null && appBaseResponse.data!!.isNotEmpty()) {
                     val tagList = appBaseResponse.data as ArrayList<String>
                     for (s in tagList) {
-                        // Every hot tag is wrapped with the fixed type 3 before it reaches the tag
-                        // adapter.
-                        list.add(TagListBean(3, s))
+                        // Every hot tag is wrapped with the fixed type TAG_ITEM_TYPE_3 before it
+                        // reaches the tag adapter.
+                        list.add(TagListBean(TagAdapter.TAG_ITEM_TYPE_3, s))
                     }
                 }
                 // A successful response with no data still sets an empty list, clearing any
@@ -169,12 +169,12 @@ class SearchActivity : BaseListActivity<TaskBean>() {
                 return@launch
             }
             if (appBaseResponse.isSuccess()) {
-                if (appBaseResponse.data != null && (appBaseResponse.data as ArrayList<TaskBean>).isNotEmpty()) {
-                    for (bean in (appBaseResponse.data as ArrayList<TaskBean>)) {
+                if (appBaseResponse.data != null && appBaseResponse.data!!.isNotEmpty()) {
+                    for (bean in appBaseResponse.data!!) {
                         // Each result gets type 0 before it is shown.
                         bean.type = 0
                     }
-                    refreshData(appBaseResponse.data as List<TaskBean>)
+                    refreshData(appBaseResponse.data!!)
                 } else {
                     // An empty or missing result list is passed on as empty, so the error page
                     // with the empty-result text can appear.
@@ -194,7 +194,7 @@ class SearchActivity : BaseListActivity<TaskBean>() {
     /**
      * true shows the tag panel, false hides it with GONE so it takes no space.
      */
-    fun setShowContent(b: Boolean) {
-        ll_tag.visibility = if (b) View.VISIBLE else View.GONE
+    fun setShowContent(show: Boolean) {
+        ll_tag.visibility = if (show) View.VISIBLE else View.GONE
     }
 }

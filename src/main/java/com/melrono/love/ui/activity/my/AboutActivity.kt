@@ -24,15 +24,16 @@ class AboutActivity : BaseRefreshActivity() {
     }
 
     /**
-     * Both rows open TextActivity, told apart only by the number passed, 2 or 3.
+     * Both rows open TextActivity, told apart only by the type passed, TYPE_USER_AGREEMENT or
+     * TYPE_PRIVACY_POLICY.
      */
     private fun initListener(){
         findViewById<LinearLayout>(R.id.ll_button1).setOnClickListener {
-            TextActivity.startActivity(context,2)
+            TextActivity.startActivity(context,TextActivity.TYPE_USER_AGREEMENT)
         }
 
         findViewById<LinearLayout>(R.id.ll_button2).setOnClickListener {
-            TextActivity.startActivity(context,3)
+            TextActivity.startActivity(context,TextActivity.TYPE_PRIVACY_POLICY)
         }
     }
 

@@ -71,13 +71,13 @@ class AuthenticationActivity : BaseRefreshActivity() {
 
                     // Unset id-card sides are sent as empty strings; nothing here checks that both
                     // were uploaded.
-                    map["front_images"] = idcard0
-                    map["reverse_images"] = idcard1
+                    map["front_images"] = idCardFront
+                    map["reverse_images"] = idCardBack
                     map["professional"] = et_info.text.toString()
                     map["introduce"] = et_content.text.toString()
 
 
-                    map["images"] = imges
+                    map["images"] = imageUrls
 
                     AppNetManage.getApi(AppNetService::class.java)
                         .userAuth(JsonPostUtil.getNormalBody(map))
@@ -100,16 +100,16 @@ class AuthenticationActivity : BaseRefreshActivity() {
                         openImg(REQUEST_CODE_IMG)
                     }
                     // A picture removed from the grid is no longer sent.
-                    2 -> imges = UpLoadImgView.urls.filter { !it.isNullOrEmpty() }.joinToString(",")
+                    2 -> imageUrls = UpLoadImgView.urls.filter { !it.isNullOrEmpty() }.joinToString(",")
                 }
             }
         })
 
         cl_authentication_zm.setOnClickListener {
-            openImg(REQUEST_CODE_IMG2)
+            openImg(REQUEST_CODE_ID_FRONT)
         }
         cl_authentication_fm.setOnClickListener {
-            openImg(REQUEST_CODE_IMG3)
+            openImg(REQUEST_CODE_ID_BACK)
         }
     }
 
@@ -132,8 +132,8 @@ class AuthenticationActivity : BaseRefreshActivity() {
      * response.
      */
     val REQUEST_CODE_IMG = 1000
-    val REQUEST_CODE_IMG2 = 1001
-    val REQUEST_CODE_IMG3 = 1002
+    val REQUEST_CODE_ID_FRONT = 1001
+    val REQUEST_CODE_ID_BACK = 1002
 
     private fun openImg(code: Int) {
         Intent(Intent.ACTION_PICK).apply {
@@ -153,7 +153,7 @@ class AuthenticationActivity : BaseRefreshActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            REQUEST_CODE_IMG, REQUEST_CODE_IMG2, REQUEST_CODE_IMG3 -> {
+            REQUEST_CODE_IMG, REQUEST_CODE_ID_FRONT, REQUEST_CODE_ID_BACK -> {
                 data?.apply {
                     data?.data?.apply {
                         uploadImg(this, requestCode)
@@ -164,27 +164,26 @@ class AuthenticationActivity : BaseRefreshActivity() {
     }
 
     /**
-     * The resultCode parameter holds the request code. It decides both the preview slot and which
-     * field receives the uploaded url.
+     * The request code decides both the preview slot and which field receives the uploaded url.
      */
-    private fun uploadImg(it: Uri, resultCode: Int) {
+    private fun uploadImg(uri: Uri, requestCode: Int) {
         val imgBean = ImgBean()
-        when (resultCode) {
+        when (requestCode) {
             REQUEST_CODE_IMG -> {
                 // The item shows the local uri at once with an empty src. The src is filled only
                 // after the upload succeeds, which the submit check treats as still uploading.
                 imgBean.apply {
-                    path = it.toString()
+                    path = uri.toString()
                     src = ""
                     UpLoadImgView.addImgItem(this)
                 }
             }
-            REQUEST_CODE_IMG2 -> {
-                ImageShowUtils.setImgUrl(img_authentication_zm, it.toString())
+            REQUEST_CODE_ID_FRONT -> {
+                ImageShowUtils.setImgUrl(img_authentication_zm, uri.toString())
                 tv_tip_zm.visible()
             }
-            REQUEST_CODE_IMG3 -> {
-                ImageShowUtils.setImgUrl(img_authentication_fm, it.toString())
+            REQUEST_CODE_ID_BACK -> {
+                ImageShowUtils.setImgUrl(img_authentication_fm, uri.toString())
                 tv_tip_fm.visible()
             }
         }
@@ -193,14 +192,14 @@ class AuthenticationActivity : BaseRefreshActivity() {
             // The timestamp names the part, so two picks in the same millisecond get the same file
             // name.
             val fileName = "${System.currentTimeMillis()}.jpg"
-            val type = RequestBody.create(null, "ict_uploadpicture")
-            val value = RequestBody.create(null, "/uploadNews")
-            val name = RequestBody.create(null, fileName)
+            val funName = RequestBody.create(null, "ict_uploadpicture")
+            val path = RequestBody.create(null, "/uploadNews")
+            val appfile = RequestBody.create(null, fileName)
 
             // The image bytes are read off the main thread. The multipart part must be built
             // before the request is sent.
             val partFile = withContext(Dispatchers.IO) {
-                val imagByteArray = FileUtils.getImagByteArray(context, it)
+                val imagByteArray = FileUtils.getImagByteArray(context, uri)
                 val body = RequestBody.create(
                     MediaType.parse("image/jpeg"),
                     imagByteArray
@@ -211,12 +210,12 @@ class AuthenticationActivity : BaseRefreshActivity() {
             }
             val response = handleRequest {
                 AppNetManage.getApi(AppNetService::class.java)
-                    .postUpImg(type, value, name, partFile)
+                    .postUpImg(funName, path, appfile, partFile)
             }
             // A null response means the request itself failed, so the id-card tip stays visible;
             // the tip is hidden only when a response arrives, success or not.
             response?.let {
-                when (resultCode) {
+                when (requestCode) {
                     REQUEST_CODE_IMG -> {
                         if (it.isSuccessShowError()) {
                             imgBean.apply {
@@ -225,26 +224,26 @@ class AuthenticationActivity : BaseRefreshActivity() {
                             // Successful uploads for the grid are joined comma-separated in upload
                             // order, e.g. "a.jpg" then "b.jpg" gives "a.jpg,b.jpg". Removing an
                             // item from the grid takes its url out of this string.
-                            imges = if (imges.isNullOrEmpty()) {
+                            imageUrls = if (imageUrls.isNullOrEmpty()) {
                                 it.data!!.images
                             } else {
-                                "$imges,${it.data!!.images}"
+                                "$imageUrls,${it.data!!.images}"
                             }
                             UpLoadImgView.notifyDataSetChanged()
                         }
                     }
-                    REQUEST_CODE_IMG2 -> {
+                    REQUEST_CODE_ID_FRONT -> {
                         tv_tip_zm.gone()
                         if (it.isSuccessShowError()) {
                             // A failed upload leaves the previous url in place, so an older
                             // successful picture of this side is still the one submitted.
-                            idcard0 = it.data!!.images
+                            idCardFront = it.data!!.images
                         }
                     }
-                    REQUEST_CODE_IMG3 -> {
+                    REQUEST_CODE_ID_BACK -> {
                         tv_tip_fm.gone()
                         if (it.isSuccessShowError()) {
-                            idcard1 = it.data!!.images
+                            idCardBack = it.data!!.images
                         }
                     }
                 }
@@ -252,10 +251,10 @@ class AuthenticationActivity : BaseRefreshActivity() {
         }
     }
 
-    var imges = ""
+    var imageUrls = ""
 
-    var idcard0 = ""
-    var idcard1 = ""
+    var idCardFront = ""
+    var idCardBack = ""
 
     companion object {
         fun startActivity(context: Context) {

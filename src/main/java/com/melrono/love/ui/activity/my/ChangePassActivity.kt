@@ -41,7 +41,7 @@ class ChangePassActivity : BaseRefreshActivity() {
      */
     private fun initListener() {
         tv_submit.setOnClickListener {
-            requestForgetPass()
+            requestChangePass()
         }
         tv_login_getCode.setOnClickListener {
             requestGetCode()
@@ -90,7 +90,7 @@ class ChangePassActivity : BaseRefreshActivity() {
     /**
      * 提交修改找回密码
      */
-    fun requestForgetPass() {
+    fun requestChangePass() {
         when {
             et_code.text.toString().trim().isEmpty() -> ToastUtils.show(et_code.hint)
             et_pass1.text.toString().trim().isEmpty() -> ToastUtils.show(et_pass1.hint)

@@ -27,9 +27,6 @@ class ChangePhoneActivity : BaseRefreshActivity() {
 
     private fun initListener() {
         tv_submit.setOnClickListener {
-            val phone = et_phone
-            val code = et_code
-
         }
 
         tv_login_getCode.setOnClickListener { startCode() }

@@ -17,7 +17,6 @@ import com.melrono.love.R
 import com.melrono.love.app.handleRequest
 import com.melrono.love.bean.CollectionBean
 import com.melrono.love.bean.TagListBean
-import com.melrono.love.net.AppBaseResponse
 import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.melrono.love.ui.activity.home.TaskListActivity
@@ -50,7 +49,7 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
     }
 
     override fun buildAdapter(): BaseRecyclerAdapter<CollectionBean> {
-        return TaskAdapter(context)
+        return CollectionAdapter(context)
     }
 
     /**
@@ -78,9 +77,9 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
          * 说明：创建holder
          */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            // View type -15 is the only one given the error layout; every other type is passed
-            // through to the wrapped adapter.
-            val holder: RecyclerView.ViewHolder = if (viewType != -15)
+            // View type TYPE_ERROR is the only one given the error layout; every other type is
+            // passed through to the wrapped adapter.
+            return if (viewType != RecyclerAdapterError.TYPE_ERROR)
                 mAdapter.onCreateViewHolder(parent, viewType)
             else {
                 BaseViewHoder(
@@ -91,7 +90,6 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
                     )
                 )
             }
-            return holder
         }
 
         /**
@@ -133,7 +131,7 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
             customMap["limit"] = pageSize;
             val response = handleRequest {
                 AppNetManage.getApi(AppNetService::class.java).getCollectList(customMap)
-            }as AppBaseResponse?
+            }
             if (response!= null && response.isSuccessShowError() ) {
                 refreshData(response.data)
             }
@@ -147,8 +145,7 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
     }
 
     override fun buildErrorString(): String {
-        val notData = "空空如也～～"
-        return notData
+        return "空空如也～～"
     }
 
     /**
@@ -168,7 +165,7 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
         }
     }
 
-    class TaskAdapter : BaseCompleteRecyclerAdapter<CollectionBean> {
+    class CollectionAdapter : BaseCompleteRecyclerAdapter<CollectionBean> {
         constructor(context: Context) : super(context)
         constructor(context: Context, listener: OnAppListener.OnAdapterListener) : super(
             context,
@@ -186,21 +183,21 @@ class MyCollectionListActivity : BaseListActivity<CollectionBean>() {
          * keep tags from an earlier item off this row.
          */
         override fun onBindBaseViewHoder(holder: BaseViewHoder, position: Int, item: CollectionBean) {
-            var title = holder.getViewById<TextView>(R.id.textView9);
-            var price = holder.getViewById<TextView>(R.id.textView7);
-            var rv = holder.getViewById<RecyclerView>(R.id.recyclerView);
+            val title = holder.getViewById<TextView>(R.id.textView9);
+            val price = holder.getViewById<TextView>(R.id.textView7);
+            val rv = holder.getViewById<RecyclerView>(R.id.recyclerView);
             title.text = item.job.job_name;
             // The price text is job_price with "元/其他" appended, for example "50" becomes "50元/其他".
             price.text = item.job.job_price+"元/其他";
-            var adapter = TagAdapter(context)
+            val adapter = TagAdapter(context)
             rv.adapter = adapter
             rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             val data = ArrayList<TagListBean>();
             // Null or empty tag lists give an empty tag row; each tag string is wrapped as
-            // TagListBean(1, tag).
+            // TagListBean(TAG_ITEM_TYPE_1, tag).
             if(!item.job.tags.isNullOrEmpty()){
-                for (string in item.job.tags!!) {
-                    data.add(TagListBean(1,string))
+                for (tag in item.job.tags) {
+                    data.add(TagListBean(TagAdapter.TAG_ITEM_TYPE_1,tag))
                 }
             }
             adapter.setDatas(data)

@@ -2,6 +2,7 @@ package com.melrono.love.ui.activity.my
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
@@ -56,29 +57,29 @@ class OrderActivity : BaseRefreshActivity() {
         titles.add(TabTypeBean("2", "已录取"))
         titles.add(TabTypeBean("3", "已结束"))
        var index = 0;
-        val requests = java.util.ArrayList<Fragment>()
-        val mTabTitles = mutableListOf<String>()
+        val fragments = java.util.ArrayList<Fragment>()
+        val tabTitles = mutableListOf<String>()
         for ((i, tabTypeBean) in titles.withIndex()) {
             if(tabTypeBean.id==id){
                 index=i
             }
-            mTabTitles.add((tabTypeBean.content))
-            requests.add(OrderListFragment.getFragment(tabTypeBean.id))
+            tabTitles.add((tabTypeBean.content))
+            fragments.add(OrderListFragment.getFragment(tabTypeBean.id))
         }
         // createFragment hands back the fragments already built in the loop, in tab order.
         viewpager2.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
-                return requests.size
+                return fragments.size
             }
 
             override fun createFragment(position: Int): Fragment {
-                return requests[position]
+                return fragments[position]
             }
         }
-        TabUtils.getSystemMsgab(context!!,indicator,mTabTitles,viewpager2,0xff000000.toInt(),
-            0xff000000.toInt(),14,true)
+        TabUtils.getSystemMsgTab(context!!,indicator,tabTitles,viewpager2,Color.BLACK,
+            Color.BLACK,14,true)
         // Keeps every tab page alive, so switching tabs does not recreate the lists.
-        viewpager2.offscreenPageLimit = requests.size;
+        viewpager2.offscreenPageLimit = fragments.size;
         // Jumps to the chosen tab without animation.
         viewpager2.setCurrentItem(index,false)
         // Ends the refresh state started by the base class, since no network call is made here.

@@ -2,6 +2,7 @@ package com.melrono.love.ui.activity.my
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.ArrayMap
 import android.widget.EditText
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
 
 class SettingResumeInfoActivity : BaseRefreshActivity() {
     var form: Int = 0
-    private var lastBackPressed: Long = 0
+    private var lastSubmitTime: Long = 0
     lateinit var job_cate_id: String
     var mResumeBean: ResumeBean? = null
     var mSex: String? = null
@@ -78,7 +79,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
         tv_submit.setOnClickListener {
             // Acts as a one-second debounce: the timestamp is only updated after a request is
             // actually sent, so a rejected validation does not block the next tap.
-            if (System.currentTimeMillis() - lastBackPressed > 1000) {
+            if (System.currentTimeMillis() - lastSubmitTime > 1000) {
                 // "0" is treated the same as unset, matching the unselected state that setSexUI
                 // shows for an empty value; the server data may carry "0" here.
                 if (mSex.isNullOrEmpty() || mSex.equals("0")) {
@@ -89,7 +90,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
                     ToastUtils.show(et_userName.hint.toString())
                 } else {
                     requestPerfectResume()
-                    lastBackPressed = System.currentTimeMillis()
+                    lastSubmitTime = System.currentTimeMillis()
                 }
             }
 
@@ -180,15 +181,15 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
     private fun setSexUI(sex: String?) {
         mSex = sex
         if (sex.isNullOrEmpty()) {
-            tv_userSexNv.setTextColor(0xff000000.toInt())
+            tv_userSexNv.setTextColor(Color.BLACK)
             tv_userSexNv.background = ContextCompat.getDrawable(context, R.drawable.shape_f1f1f1_5)
             tv_userSexNv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_user_nv_false, 0, 0, 0)
 
-            tv_userSexNan.setTextColor(0xff000000.toInt())
+            tv_userSexNan.setTextColor(Color.BLACK)
             tv_userSexNan.background = ContextCompat.getDrawable(context, R.drawable.shape_f1f1f1_5)
             tv_userSexNan.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_user_nan_false, 0, 0, 0)
         } else if (sex.equals("1")) {
-            tv_userSexNv.setTextColor(0xff000000.toInt())
+            tv_userSexNv.setTextColor(Color.BLACK)
             tv_userSexNv.background = ContextCompat.getDrawable(context, R.drawable.shape_f1f1f1_5)
             tv_userSexNv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_user_nv_false, 0, 0, 0)
 
@@ -200,7 +201,7 @@ class SettingResumeInfoActivity : BaseRefreshActivity() {
             tv_userSexNv.background = ContextCompat.getDrawable(context, R.drawable.stroke_00d8d8_5)
             tv_userSexNv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_user_nv_true, 0, 0, 0)
 
-            tv_userSexNan.setTextColor(0xff000000.toInt())
+            tv_userSexNan.setTextColor(Color.BLACK)
             tv_userSexNan.background = ContextCompat.getDrawable(context, R.drawable.shape_f1f1f1_5)
             tv_userSexNan.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_user_nan_false, 0, 0, 0)
         }

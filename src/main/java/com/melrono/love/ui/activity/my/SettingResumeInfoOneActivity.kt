@@ -2,6 +2,7 @@ package com.melrono.love.ui.activity.my
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.ArrayMap
 import android.widget.TextView
@@ -45,9 +46,9 @@ class SettingResumeInfoOneActivity : BaseRefreshActivity() {
     }
 
     var form: Int = 0
-    private lateinit var mPageListAdapter: PageListAdapter
-    private lateinit var mPageListAdapter1: PageListAdapter
-    private lateinit var mPageListAdapter2: PageListAdapter
+    private lateinit var mAgeAdapter: PageListAdapter
+    private lateinit var mEduAdapter: PageListAdapter
+    private lateinit var mJobAdapter: PageListAdapter
     override fun buildContentLayout(): Int {
         return -1
     }
@@ -63,27 +64,27 @@ class SettingResumeInfoOneActivity : BaseRefreshActivity() {
         val recList = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_list)
         // All three option groups use a three-column grid.
         recList.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 3)
-        mPageListAdapter = PageListAdapter(this)
-        recList.adapter = mPageListAdapter
-        mPageListAdapter.setListener(object : OnAppListener.OnAdapterListener {
+        mAgeAdapter = PageListAdapter(this)
+        recList.adapter = mAgeAdapter
+        mAgeAdapter.setListener(object : OnAppListener.OnAdapterListener {
             override fun onInteractionAdapter(type: Int, bundle: Bundle?) {
             }
         })
 
         val recList1 = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_list1)
         recList1.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 3)
-        mPageListAdapter1 = PageListAdapter(this)
-        recList1.adapter = mPageListAdapter1
-        mPageListAdapter1.setListener(object : OnAppListener.OnAdapterListener {
+        mEduAdapter = PageListAdapter(this)
+        recList1.adapter = mEduAdapter
+        mEduAdapter.setListener(object : OnAppListener.OnAdapterListener {
             override fun onInteractionAdapter(type: Int, bundle: Bundle?) {
             }
         })
 
         val recList2 = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_list2)
         recList2.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 3)
-        mPageListAdapter2 = PageListAdapter(this)
-        recList2.adapter = mPageListAdapter2
-        mPageListAdapter2.setListener(object : OnAppListener.OnAdapterListener {
+        mJobAdapter = PageListAdapter(this)
+        recList2.adapter = mJobAdapter
+        mJobAdapter.setListener(object : OnAppListener.OnAdapterListener {
             override fun onInteractionAdapter(type: Int, bundle: Bundle?) {
             }
         })
@@ -92,12 +93,12 @@ class SettingResumeInfoOneActivity : BaseRefreshActivity() {
         // first missing one is reported. Because request() pre-checks the first entry of each
         // list, these toasts appear only while a list has no checked item, for example before
         // request() has filled it.
-        findViewById<TextView>(R.id.tv_submit).setOnClickListener { view ->
-            if (mPageListAdapter.getSelBean() == null) {
+        findViewById<TextView>(R.id.tv_submit).setOnClickListener {
+            if (mAgeAdapter.getSelBean() == null) {
                 ToastUtils.show("请选择您的年龄")
-            } else if (mPageListAdapter1.getSelBean() == null) {
+            } else if (mEduAdapter.getSelBean() == null) {
                 ToastUtils.show("请选择您的学历")
-            } else if (mPageListAdapter2.getSelBean() == null) {
+            } else if (mJobAdapter.getSelBean() == null) {
                 ToastUtils.show("请选择您的身份")
             } else {
 
@@ -105,9 +106,9 @@ class SettingResumeInfoOneActivity : BaseRefreshActivity() {
                 // at "1" in every list, so the key (age, edu or job) is what tells the groups
                 // apart.
                 val map: ArrayMap<String, String?> = ArrayMap()
-                map.put("age", mPageListAdapter.getSelBean()?.id)
-                map.put("edu", mPageListAdapter1.getSelBean()?.id)
-                map.put("job", mPageListAdapter2.getSelBean()?.id)
+                map.put("age", mAgeAdapter.getSelBean()?.id)
+                map.put("edu", mEduAdapter.getSelBean()?.id)
+                map.put("job", mJobAdapter.getSelBean()?.id)
 
 
                 // The request runs in a coroutine on the main dispatcher. A null bean or a
@@ -139,38 +140,38 @@ class SettingResumeInfoOneActivity : BaseRefreshActivity() {
      * every group before the user taps anything.
      */
     override fun request() {
-        val list = ArrayList<SettingResumeInfoBean>()
-        list.add(SettingResumeInfoBean("1", "未满20岁", true))
-        list.add(SettingResumeInfoBean("2", "20-24岁", false))
-        list.add(SettingResumeInfoBean("3", "25-29岁", false))
-        list.add(SettingResumeInfoBean("4", "30-34岁", false))
-        list.add(SettingResumeInfoBean("5", "35-49岁", false))
-        list.add(SettingResumeInfoBean("6", "50岁以上", false))
+        val ages = ArrayList<SettingResumeInfoBean>()
+        ages.add(SettingResumeInfoBean("1", "未满20岁", true))
+        ages.add(SettingResumeInfoBean("2", "20-24岁", false))
+        ages.add(SettingResumeInfoBean("3", "25-29岁", false))
+        ages.add(SettingResumeInfoBean("4", "30-34岁", false))
+        ages.add(SettingResumeInfoBean("5", "35-49岁", false))
+        ages.add(SettingResumeInfoBean("6", "50岁以上", false))
 
 
-        mPageListAdapter.setDatas(list)
-        mPageListAdapter.notifyDataSetChanged()
+        mAgeAdapter.setDatas(ages)
+        mAgeAdapter.notifyDataSetChanged()
 
-        val list1 = ArrayList<SettingResumeInfoBean>()
-        list1.add(SettingResumeInfoBean("1", "高中以下", true))
-        list1.add(SettingResumeInfoBean("2", "高中", false))
-        list1.add(SettingResumeInfoBean("3", "大专", false))
-        list1.add(SettingResumeInfoBean("4", "本科及以上", false))
-
-
-        mPageListAdapter1.setDatas(list1)
-        mPageListAdapter1.notifyDataSetChanged()
-
-        val list2 = ArrayList<SettingResumeInfoBean>()
-        list2.add(SettingResumeInfoBean("1", "学生", true))
-        list2.add(SettingResumeInfoBean("2", "职场", false))
-        list2.add(SettingResumeInfoBean("3", "自由职业", false))
-        list2.add(SettingResumeInfoBean("4", "全职宝妈", false))
-        list2.add(SettingResumeInfoBean("5", "公司职业编", false))
+        val educations = ArrayList<SettingResumeInfoBean>()
+        educations.add(SettingResumeInfoBean("1", "高中以下", true))
+        educations.add(SettingResumeInfoBean("2", "高中", false))
+        educations.add(SettingResumeInfoBean("3", "大专", false))
+        educations.add(SettingResumeInfoBean("4", "本科及以上", false))
 
 
-        mPageListAdapter2.setDatas(list2)
-        mPageListAdapter2.notifyDataSetChanged()
+        mEduAdapter.setDatas(educations)
+        mEduAdapter.notifyDataSetChanged()
+
+        val jobs = ArrayList<SettingResumeInfoBean>()
+        jobs.add(SettingResumeInfoBean("1", "学生", true))
+        jobs.add(SettingResumeInfoBean("2", "职场", false))
+        jobs.add(SettingResumeInfoBean("3", "自由职业", false))
+        jobs.add(SettingResumeInfoBean("4", "全职宝妈", false))
+        jobs.add(SettingResumeInfoBean("5", "公司职业编", false))
+
+
+        mJobAdapter.setDatas(jobs)
+        mJobAdapter.notifyDataSetChanged()
 
         finishRefresh()
     }
@@ -215,13 +216,13 @@ class SettingResumeInfoOneActivity : BaseRefreshActivity() {
                 tvContent.setTextColor(0xFF00D8D8.toInt())
             } else {
                 tvContent.setBackgroundResource(R.drawable.stroke_adadad_100)
-                tvContent.setTextColor(0xFF000000.toInt())
+                tvContent.setTextColor(Color.BLACK)
 
             }
             // Clearing every item before checking the tapped one keeps at most one item checked
             // per list. The full notifyDataSetChanged redraws the item that lost its selection as
             // well as the new one.
-            holder.itemView.setOnClickListener { view ->
+            holder.itemView.setOnClickListener {
                 for (datum in datas) {
                     datum.check = false
                 }

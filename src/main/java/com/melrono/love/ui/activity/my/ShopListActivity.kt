@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.fragment.app.Fragment
 
 import com.melrono.love.R
 import com.evrirex.other_toolslibrary.utils.AppUtils
@@ -31,7 +30,7 @@ class ShopListActivity : BaseActivity() {
     fun showFragment() {
         if (mShopListFragment == null)
             mShopListFragment = ShopListFragment.getFragment("2");
-        showFragment(R.id.content, mShopListFragment as Fragment, ShopListFragment.TAG)
+        showFragment(R.id.content, mShopListFragment!!, ShopListFragment.TAG)
     }
 
     companion object {

@@ -15,7 +15,6 @@ import com.melrono.love.app.gone
 import com.melrono.love.app.handleRequest
 import com.melrono.love.app.visible
 import com.melrono.love.bean.BannerBean
-import com.melrono.love.bean.my.ShopBean
 import com.melrono.love.bean.my.ShopListBean
 import com.melrono.love.net.AppBaseResponse
 import com.melrono.love.net.AppNetManage
@@ -204,17 +203,17 @@ class ShopListFragment : BaseListFragment<ShopListBean>() {
                     }
                     mImageAdapter.setDatas(bannerDatas)
 
-                    // The payload is cast to ShopBean. A null payload or an empty list clears the
-                    // grid and leaves tv_price showing its previous text.
-                    val list = data as ShopBean?
+                    // A null payload or an empty list clears the grid and leaves tv_price showing
+                    // its previous text.
+                    val shop = data
 
-                    if (list?.list.isNullOrEmpty()) {
+                    if (shop?.list.isNullOrEmpty()) {
                         refreshData(ArrayList())
                     } else {
                         // tv_price shows sound_num from the page response, so it updates on every
                         // successful page load.
-                        requireView().findViewById<TextView>(R.id.tv_price).setText("${list?.sound_num}")
-                        refreshData(list?.list)
+                        requireView().findViewById<TextView>(R.id.tv_price).setText("${shop?.sound_num}")
+                        refreshData(shop?.list)
                     }
                 }
             }
@@ -248,10 +247,10 @@ class ShopListFragment : BaseListFragment<ShopListBean>() {
         }
 
         override fun onBindBaseViewHoder(holder: BaseViewHoder, position: Int, item: ShopListBean) {
-            val shopImg: SimpleDraweeView = holder.getViewById(R.id.img_shop_img) as SimpleDraweeView
-            val shopName: TextView = holder.getViewById(R.id.tv_shop_name) as TextView
-            val num: TextView = holder.getViewById(R.id.tv_score) as TextView
-            val count: TextView = holder.getViewById(R.id.tv_exchanged_people) as TextView
+            val shopImg: SimpleDraweeView = holder.getViewById(R.id.img_shop_img)
+            val shopName: TextView = holder.getViewById(R.id.tv_shop_name)
+            val num: TextView = holder.getViewById(R.id.tv_score)
+            val count: TextView = holder.getViewById(R.id.tv_exchanged_people)
             ImageShowUtils.setImgUrl(shopImg, item.images)
             shopName.text = item.title
             num.text = "${item.price}积分"

@@ -47,9 +47,9 @@ class UserInfoActivity : BaseRefreshActivity() {
     }
 
     private fun initListener() {
-        tv_age.setOnClickListener { checkAge() }
-        et_edu.setOnClickListener { checkEdu() }
-        et_job.setOnClickListener { checkJob() }
+        tv_age.setOnClickListener { selAge() }
+        et_edu.setOnClickListener { selEdu() }
+        et_job.setOnClickListener { selJob() }
         tv_next.setOnClickListener { requestSubmit() }
     }
 
@@ -202,15 +202,15 @@ class UserInfoActivity : BaseRefreshActivity() {
     }
 
 
-    private fun checkAge() {
+    private fun selAge() {
         // 条件选择器初始化
         val options1Items = ArrayList<String>() //一级菜单
-        options1Items!!.add("未满20岁")
-        options1Items!!.add("20-24岁")
-        options1Items!!.add("25-29岁")
-        options1Items!!.add("30-34岁")
-        options1Items!!.add("35-49岁")
-        options1Items!!.add("50岁以上")
+        options1Items.add("未满20岁")
+        options1Items.add("20-24岁")
+        options1Items.add("25-29岁")
+        options1Items.add("30-34岁")
+        options1Items.add("35-49岁")
+        options1Items.add("50岁以上")
 
         val pvOptions = OptionsPickerBuilder(context,
             OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置
@@ -259,13 +259,13 @@ class UserInfoActivity : BaseRefreshActivity() {
         pvOptions.show()
     }
 
-    private fun checkEdu() {
+    private fun selEdu() {
         // 条件选择器初始化
         val options1Items = ArrayList<String>() //一级菜单
-        options1Items!!.add("高中以下")
-        options1Items!!.add("高中")
-        options1Items!!.add("大专")
-        options1Items!!.add("本科及以上")
+        options1Items.add("高中以下")
+        options1Items.add("高中")
+        options1Items.add("大专")
+        options1Items.add("本科及以上")
 
         val pvOptions = OptionsPickerBuilder(context,
             OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置
@@ -305,14 +305,14 @@ class UserInfoActivity : BaseRefreshActivity() {
     }
 
 
-    private fun checkJob() {
+    private fun selJob() {
         // 条件选择器初始化
         val options1Items = ArrayList<String>() //一级菜单
-        options1Items!!.add("学生")
-        options1Items!!.add("职场")
-        options1Items!!.add("自由职业")
-        options1Items!!.add("全职宝妈")
-        options1Items!!.add("公司职业编")
+        options1Items.add("学生")
+        options1Items.add("职场")
+        options1Items.add("自由职业")
+        options1Items.add("全职宝妈")
+        options1Items.add("公司职业编")
 
         val pvOptions = OptionsPickerBuilder(context,
             OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置

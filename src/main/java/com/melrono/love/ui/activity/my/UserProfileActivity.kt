@@ -13,7 +13,6 @@ import com.melrono.love.app.handleRequest
 import com.melrono.love.bean.ImgBean
 import com.melrono.love.bean.my.ResumeBean
 import com.melrono.love.bean.my.SubmitResumeBean
-import com.melrono.love.bean.my.UpImgBean
 import com.melrono.love.net.AppNetManage
 import com.melrono.love.net.AppNetService
 import com.evrirex.net_retrofitlibrary.JsonPostUtil
@@ -105,7 +104,7 @@ class UserProfileActivity : BaseRefreshActivity() {
                 return@setOnClickListener
             }
             mSubmitResumeBean.images = UpLoadImgView.urls!![0]
-            if (isChange()) {
+            if (isUnchanged()) {
                 ToastUtils.show("请先修改在保存")
                 return@setOnClickListener
             }
@@ -156,15 +155,15 @@ class UserProfileActivity : BaseRefreshActivity() {
     lateinit var mSubmitResumeBean: SubmitResumeBean
 
     // True when the edited data is identical to the original resume
-    fun isChange(): Boolean {
+    fun isUnchanged(): Boolean {
         // Both beans go through JSON, so the resume is compared with the edited copy field by
         // field by name. Fields that only one class has drop out, and the result depends on the
         // serializer writing the fields in a stable order.
-        val json1 = JsonTools.toJSON(JsonTools.fromJson<SubmitResumeBean>(JsonTools.toJSON(mResumeBean), SubmitResumeBean::class.java))
-        val json2 = JsonTools.toJSON(mSubmitResumeBean)
+        val originalJson = JsonTools.toJSON(JsonTools.fromJson<SubmitResumeBean>(JsonTools.toJSON(mResumeBean), SubmitResumeBean::class.java))
+        val editedJson = JsonTools.toJSON(mSubmitResumeBean)
         // Returns true when nothing differs, so the submit handler refuses to save an unchanged
         // profile.
-        return json1 == json2
+        return originalJson == editedJson
     }
 
     private fun openImg() {
@@ -191,13 +190,13 @@ class UserProfileActivity : BaseRefreshActivity() {
     }
 
     private fun uploadImg(uri: Uri) {
-        val t = ImgBean()
-        t.path = uri.toString()
+        val img = ImgBean()
+        img.path = uri.toString()
         // The item shows the local uri straight away. The empty src keeps the submit button
         // blocked until the server answers.
-        t.src = ""
+        img.src = ""
         UpLoadImgView.setItemType(1)
-        UpLoadImgView.addImgItem(t)
+        UpLoadImgView.addImgItem(img)
         launch(Dispatchers.Main) {
             // The file name comes from the current time in milliseconds, so two uploads within the
             // same millisecond get the same name.
@@ -220,7 +219,7 @@ class UserProfileActivity : BaseRefreshActivity() {
                 if (info.isSuccessShowError()) {
                     // A successful response carries an UpImgBean. Its images value becomes the src
                     // that is submitted, and the view is refreshed to show that src.
-                    t.src = (info.data as UpImgBean).images
+                    img.src = info.data!!.images
                     UpLoadImgView.notifyDataSetChanged()
                 }
             }

@@ -77,7 +77,7 @@ class UserResumeActivity : BaseRefreshActivity() {
                     break
                 }
             }
-            val mOptionsPickerView: OptionsPickerView<String> =
+            val picker: OptionsPickerView<String> =
                 OptionsPickerBuilder(context, onOptionsSelectListener)
                     .setOutSideCancelable(true)
                     .setTitleBgColor(0xFFFFFFFF.toInt())
@@ -96,8 +96,8 @@ class UserResumeActivity : BaseRefreshActivity() {
             // run onCreate touches an uninitialised lateinit and throws. The index above is
             // computed from a fresh getAges() list, so it matches mAges only because both hold the
             // same 20..60 range.
-            mOptionsPickerView.setPicker(mAges)
-            mOptionsPickerView.show()
+            picker.setPicker(mAges)
+            picker.show()
         }
     }
 
@@ -133,7 +133,7 @@ class UserResumeActivity : BaseRefreshActivity() {
             })
         }
         findViewById<TextView>(R.id.tv_zy).setOnClickListener {
-            selZY(mRequestResumeBean.job)
+            selJob(mRequestResumeBean.job)
         }
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
             // Only fields with a value are sent, so a cleared text box never blanks a stored field
@@ -220,7 +220,7 @@ class UserResumeActivity : BaseRefreshActivity() {
     /**
      * 提交数据是否与原简历数据一致
      */
-    fun isChange(): Boolean {
+    fun isUnchanged(): Boolean {
         // Both sides go through SubmitResumeBean and JSON so that only the fields the two beans
         // share are compared; fields unique to ResumeBean drop out in the round trip.
         val resumeData = JsonTools.toJSON(mResumeBean)
@@ -264,7 +264,7 @@ class UserResumeActivity : BaseRefreshActivity() {
     private fun setData(data: ResumeBean) {
         mResumeBean = data
         // The editable copy is built by a JSON round trip, so edits to mRequestResumeBean never
-        // change mResumeBean, which keeps the loaded values for isChange.
+        // change mResumeBean, which keeps the loaded values for isUnchanged.
         mRequestResumeBean = JsonTools.fromJson(JsonTools.toJSON(data), SubmitResumeBean::class.java)
         ImageShowUtils.setImgUrl(findViewById<SimpleDraweeView>(R.id.img_tx), data.getAvatarString())
         findViewById<EditText>(R.id.et_name).setText(data.real_name)
@@ -304,7 +304,7 @@ class UserResumeActivity : BaseRefreshActivity() {
                 index = 1
             }
         }
-        val mOptionsPickerView: OptionsPickerView<String> =
+        val picker: OptionsPickerView<String> =
             OptionsPickerBuilder(context, OnOptionsSelectListener { options1, option2, options3, v ->
                 when (options1) {
                     0 -> {
@@ -332,17 +332,17 @@ class UserResumeActivity : BaseRefreshActivity() {
                 .setSubmitText("确认")
                 .setSelectOptions(index)
                 .build()
-        val mList = ArrayList<String>()
-        mList.add("男")
-        mList.add("女")
-        mOptionsPickerView.setPicker(mList)
-        mOptionsPickerView.show()
+        val items = ArrayList<String>()
+        items.add("男")
+        items.add("女")
+        picker.setPicker(items)
+        picker.show()
     }
 
     /**
      * 选择职业
      */
-    private fun selZY(job: String?) {
+    private fun selJob(job: String?) {
         var index = 0
         // A null or unknown job also falls back to position 0; only "2" selects the second entry.
         when (job) {
@@ -356,7 +356,7 @@ class UserResumeActivity : BaseRefreshActivity() {
                 index = 1
             }
         }
-        val mOptionsPickerView =
+        val picker =
             OptionsPickerBuilder(context, OnOptionsSelectListener { options1, option2, options3, v ->
                 when (options1) {
                     0 -> {
@@ -384,11 +384,11 @@ class UserResumeActivity : BaseRefreshActivity() {
                 .setSubmitText("确认")
                 .setSelectOptions(index)
                 .build<String>()
-        val mList = ArrayList<String>()
-        mList.add("学生党")
-        mList.add("上班族")
-        mOptionsPickerView.setPicker(mList)
-        mOptionsPickerView.show()
+        val items = ArrayList<String>()
+        items.add("学生党")
+        items.add("上班族")
+        picker.setPicker(items)
+        picker.show()
     }
 
     private fun openImg() {
@@ -427,14 +427,14 @@ class UserResumeActivity : BaseRefreshActivity() {
             val appfile = RequestBody.create(null, fileName)
             // Reading the image bytes happens on the IO dispatcher so the main thread is not
             // blocked while the file is read.
-            val body = withContext(Dispatchers.IO) {
+            val part = withContext(Dispatchers.IO) {
                 val byteArray = FileUtils.getImagByteArray(context, uri)
                 val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
                 MultipartBody.Part.createFormData("file", fileName, requestBody)
             }
             val response = handleRequest {
                 val api = AppNetManage.getApi(AppNetService::class.java)
-                api.postUpImg(funName, path, appfile, body)
+                api.postUpImg(funName, path, appfile, part)
             }
             // The tip is hidden once the upload ends, whether or not it succeeded.
             findViewById<TextView>(R.id.tv_tip).gone()
