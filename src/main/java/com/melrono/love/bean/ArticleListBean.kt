@@ -20,7 +20,7 @@ data class ArticleListBean(
         // The callback may run after this call returns, so w and h are only current once the
         // listener fires.
         GlideUtil.downLoadImage(images,context, object : GlideUtil.OnListener {
-            override fun OnListener(bitmap: Bitmap?) {
+            override fun onLoaded(bitmap: Bitmap?) {
                 // A failed download leaves w and h at 0, so callers must handle a zero size.
                 if (bitmap == null) {
                     w = 0

@@ -14,7 +14,7 @@ class FindListBean(var url: String, var w: Int, var h: Int) {
      */
     fun getImageWidthOrHeight(context: Context, listener: OnAppListener.OnViewListener?) {
         GlideUtil.downLoadImage(url, context, object : GlideUtil.OnListener {
-            override fun OnListener(bitmap: Bitmap?) {
+            override fun onLoaded(bitmap: Bitmap?) {
                 // A failed download leaves both dimensions at 0, so callers must treat 0 as
                 // unknown size.
                 if (bitmap == null) {

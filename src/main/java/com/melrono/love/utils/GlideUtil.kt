@@ -11,7 +11,7 @@ object GlideUtil {
 
     interface OnListener {
         /** The downloaded image, or null when it could not be loaded. */
-        fun OnListener(bitmap: Bitmap?)
+        fun onLoaded(bitmap: Bitmap?)
     }
 
     /**
@@ -22,11 +22,11 @@ object GlideUtil {
         Glide.with(context.applicationContext).asBitmap().load(url).skipMemoryCache(true)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    listener.OnListener(resource.copy(resource.config, false))
+                    listener.onLoaded(resource.copy(resource.config, false))
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    listener.OnListener(null)
+                    listener.onLoaded(null)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {

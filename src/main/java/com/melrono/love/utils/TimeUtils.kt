@@ -10,7 +10,7 @@ object TimeUtils {
      * Feed-style time of a post: 刚刚, n分钟前, n小时前 within a day, then the date in the user's
      * format, with the year only when it is not this year.
      */
-    fun formatData(context: Context, timeMillis: Long): String {
+    fun formatDate(context: Context, timeMillis: Long): String {
         val now = System.currentTimeMillis()
         val diff = now - timeMillis
         return when {

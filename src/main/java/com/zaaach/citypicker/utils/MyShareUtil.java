@@ -9,7 +9,7 @@ public class MyShareUtil {
         // Only the first context is kept; later calls reuse it and its preferences.
         if (mContext == null) {
             MyShareUtil.mContext = context;
-            sp = mContext.getSharedPreferences("lg", 0);
+            sp = mContext.getSharedPreferences("lg", Context.MODE_PRIVATE);
         }
     }
     public static String getSharedString(Context context, String key){

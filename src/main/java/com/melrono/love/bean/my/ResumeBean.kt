@@ -1,5 +1,6 @@
 package com.melrono.love.bean.my
 
+import com.melrono.love.R
 import java.io.Serializable
 
 class ResumeBean(
@@ -26,8 +27,7 @@ class ResumeBean(
     fun getAvatarString() : String {
         // Fall back to the bundled default avatar resource
         if (avatar.isEmpty()){
-            // Numeric resource id; it changes if resources are regenerated.
-            return "res:///2131165414"
+            return "res:///${R.drawable.default_avatar}"
         }
         return avatar
     }

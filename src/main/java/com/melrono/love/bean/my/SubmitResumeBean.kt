@@ -1,5 +1,6 @@
 package com.melrono.love.bean.my
 
+import com.melrono.love.R
 import java.io.Serializable
 
 /**
@@ -25,7 +26,7 @@ class SubmitResumeBean(
      * loadable source.
      */
     val avatarString: String
-        get() = if (avatar.isNullOrEmpty()) "res:///2131165414" else avatar
+        get() = if (avatar.isNullOrEmpty()) "res:///${R.drawable.default_avatar}" else avatar
     /**
      * Empty sex gives an empty label; "1" is male, any other non-empty value is female.
      */

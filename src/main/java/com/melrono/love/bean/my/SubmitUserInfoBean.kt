@@ -1,5 +1,7 @@
 package com.melrono.love.bean.my
 
+import com.melrono.love.R
+
 /**
  * Profile edit payload; every field is a non-null String.
  */
@@ -8,7 +10,7 @@ data class SubmitUserInfoBean(var avatar: String, var nick_name: String, var sex
         get() = birthday
 
     val avatarString: String
-        get() = if (avatar.isNullOrEmpty()) "res:///2131165414" else avatar
+        get() = if (avatar.isNullOrEmpty()) "res:///${R.drawable.default_avatar}" else avatar
 
     /**
      * Unlike the other beans, empty sex reads as male here.

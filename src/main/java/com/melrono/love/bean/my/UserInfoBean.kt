@@ -1,5 +1,7 @@
 package com.melrono.love.bean.my
 
+import com.melrono.love.R
+
 /**
  * Profile as the server returns it; counts and age arrive as strings, only is_push is numeric.
  */
@@ -28,7 +30,7 @@ data class UserInfoBean(
      * Empty avatar falls back to the bundled resource URI, matching the submit beans.
      */
     val avatarString: String
-        get() = if (avatar.isNullOrEmpty()) "res:///2131165414" else avatar
+        get() = if (avatar.isNullOrEmpty()) "res:///${R.drawable.default_avatar}" else avatar
     /**
      * Only "1" and "2" map to a label; empty or any other code yields an empty string, so unknown
      * values show nothing.

@@ -338,7 +338,7 @@ class CircleFragment : BaseCircleFragment<CircleBean>() {
             contentTv.text = item.content
             // create_time is in seconds; multiplying by 1000 gives milliseconds, e.g. 1700000000
             // becomes 1700000000000.
-            timeTv.text = TimeUtils.formatData(context, item.create_time * 1000)
+            timeTv.text = TimeUtils.formatDate(context, item.create_time * 1000)
             tvAgree.text = item.likes_count.toString()
             tvComment.text = item.comment_count.toString()
             if (item.cate_id == 1) {

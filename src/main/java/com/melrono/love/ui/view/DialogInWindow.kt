@@ -41,7 +41,7 @@ class DialogInWindow : BaseDialogFragment() {
         if (mAlertBean != null) {
             ImageShowUtils.setGifImgUrl(
                 requireView().findViewById(R.id.icon_bg),
-                "res:///2131165333"
+                "res:///${R.drawable.dialog_in_bg}"
             )
         }
     }
